@@ -1,0 +1,18 @@
+package com.selvobex.filedownload.lib;
+
+/**
+ * Methods run on the thread doing the work, usually a pool thread.
+ */
+public interface IFileDownCallback {
+	
+	void onStart();
+
+	void onFileLen(long len);
+	
+	void onProgress(long progressBar);
+	
+	void onComplate(long scold);
+	
+	void onError(String msg, Throwable e);
+	
+}
