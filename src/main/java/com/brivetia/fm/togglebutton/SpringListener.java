@@ -1,5 +1,7 @@
 package com.brivetia.fm.togglebutton;
 
+import com.facebook.rebound.Spring;
+
 public interface SpringListener {
 
 	

@@ -1,5 +1,7 @@
 package com.brivetia.fm.togglebutton;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 public interface SpringSystemListener {
 
 

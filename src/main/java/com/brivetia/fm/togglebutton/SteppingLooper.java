@@ -1,5 +1,7 @@
 package com.brivetia.fm.togglebutton;
 
+import com.facebook.rebound.SpringLooper;
+
 public class SteppingLooper extends SpringLooper {
 
 	private boolean mStarted;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
