@@ -188,6 +188,7 @@ public class BusinessJsonParser {
 				m.setCreateTime(""+obj.getLong("createTime"));
 				List<Type> types = new ArrayList<Type>();
 				types.add(t);
+				m.setTypes(types);
 				Music_Type mt = new Music_Type();
 				mt.setMusicId(m.getId());mt.setTypeId(t.getId());
 				// Deleting by musicId first leaves each music linked to one type locally, the one
