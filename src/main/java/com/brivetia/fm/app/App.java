@@ -141,7 +141,7 @@ public class App extends Application {
 		map.put("latitude", UserCash.getCash().getLocation().getLatitude());
 		map.put("longitude", UserCash.getCash().getLocation().getLongitude());
 		map.put("channel", Config.channel);
-		map = URLManager.getInstance().uploadAd(map);
+		map = URLManager.getInstance().initApp(map);
 		new Request.Builder(URLManager.getInstance().getURL_ROOT())
 		.setMap(map)
 		.build().http();

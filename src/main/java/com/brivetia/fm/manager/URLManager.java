@@ -15,10 +15,10 @@ public class URLManager {
 	
 	private static URLManager INSTANCE = null;
 	
-	private static String HOST = "203.0.113.1";//找对应的IP
+	private static String HOST = System.getProperty("fm.host", "203.0.113.1");//找对应的IP，系统属性 fm.host 可改
 	private static String HOST_inner = "192.168.0.10";//找对应的IP
 	
-	private static int PORT = 8310;
+	private static int PORT = Integer.getInteger("fm.port", 8310);//系统属性 fm.port 可改
 	
 	private static int PORT_inner = 80;
 	
