@@ -100,6 +100,11 @@ public class FmServer {
         return codes.get(number);
     }
 
+    /** How often this ad's click was reported. */
+    public synchronized int clicks(int adId) {
+        return adClicks.getOrDefault(adId, 0);
+    }
+
     /** Every feedback text received, oldest first. */
     public synchronized List<String> feedback() {
         return new ArrayList<>(feedback);

@@ -69,13 +69,17 @@ public abstract class AppTest {
     @After
     public void reset() throws Exception {
         for (ServiceController<?> c : AppHost.services.values()) {
-            c.destroy();
+            c.get().onDestroy();
         }
         AppHost.services.clear();
         com.selvobex.net.lib.HttpEngine.getEngine().destroy();
         com.selvobex.db.sqlite.lib.DBEngine.getInstace().destroy();
         com.selvobex.mp3.lib.ProgressControl.getInstance().cancelProgressControl();
+        restore(com.selvobex.events.EventHandler.class, "handler");
         com.selvobex.events.EventHandler.handler.addEventListener(null);
+        Field host = com.brivetia.fm.manager.URLManager.class.getDeclaredField("HOST");
+        host.setAccessible(true);
+        host.set(null, System.getProperty("fm.host"));
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -85,6 +89,16 @@ public abstract class AppTest {
                     f.set(null, null);
                 }
             }
+        }
+    }
+
+    /** Puts back a static that quitting the app drops and no code makes again. */
+    static void restore(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        if (f.get(null) == null) {
+            java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
+            c.setAccessible(true);
+            f.set(null, c.newInstance());
         }
     }
 

@@ -12,7 +12,9 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 可以在格子上方加 header 的 GridView。每个 header 占满一行；点击回调中的位置是 adapter 中的位置，不含 header。
@@ -20,6 +22,7 @@ import java.util.List;
 public class GridViewWithHeaderAndFooter extends GridView {
 
 	private final List<View> headers = new ArrayList<View>();
+	private final Map<View, FullRow> rows = new HashMap<View, FullRow>();
 	private final HeaderAdapter wrapper = new HeaderAdapter();
 	private ListAdapter adapter;
 
@@ -34,6 +37,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	public void removeHeaderView(View v) {
 		headers.remove(v);
+		rows.remove(v);
 		wrapper.notifyDataSetChanged();
 	}
 
@@ -125,13 +129,16 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				return adapter.getView(position - headerCells(), convertView, parent);
 			}
 			View header = headers.get(position / columns());
-			FullRow row = new FullRow(getContext());
+			FullRow row;
 			if (position % columns() == 0) {
-				if (header.getParent() != null) {
-					((ViewGroup) header.getParent()).removeView(header);
+				row = rows.get(header);
+				if (row == null) {
+					row = new FullRow(getContext());
+					row.addView(header);
+					rows.put(header, row);
 				}
-				row.addView(header);
 			} else {
+				row = new FullRow(getContext());
 				row.placeholderOf = header;
 				row.setVisibility(INVISIBLE);
 			}
