@@ -128,12 +128,12 @@ public class PlayListActivity extends BaseActivity {
 	}
 
 	/**
-	 * The CANCEL_COLLECTION parameter is cast to Integer and treated as a music id. Only the first
-	 * matching row is removed, and with no match the list is unchanged.
+	 * The CANCEL_COLLECTION parameter is cast to DbCollectionMusic, as in collection(). Only the
+	 * first row with its id is removed, and with no match the list is unchanged.
 	 */
 	private void cancelCollection(Object eventParameter) {
 		 for (int i = 0; i < datasAdapter.size(); i++) {
-			 if(datasAdapter.get(i).music.getId() == (Integer)eventParameter){
+			 if(datasAdapter.get(i).music.getId() == ((DbCollectionMusic) eventParameter).getId()){
 				 datasAdapter.remove(i);
 				 break;
 			 }

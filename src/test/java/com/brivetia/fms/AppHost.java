@@ -69,7 +69,7 @@ public class AppHost {
         return server;
     }
 
-    /** The device: a Wi-Fi connection, external storage with room, and a player that plays any audio for 3 s. */
+    /** The device: a Wi-Fi connection, external storage with room, and a player that plays any audio for a minute. */
     public static void device() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -78,7 +78,7 @@ public class AppHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         DataSource nothing = DataSource.toDataSource("nothing loaded");
         ShadowMediaPlayer.addMediaInfo(nothing, new ShadowMediaPlayer.MediaInfo(0, 0));
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(nothing));
     }
 

@@ -73,6 +73,12 @@ public abstract class AppTest {
         }
         AppHost.services.clear();
         com.selvobex.net.lib.HttpEngine.getEngine().destroy();
+        Field downloads = com.selvobex.filedownload.lib.TaskExecutor.class.getDeclaredField("reportTaskThreadPool");
+        downloads.setAccessible(true);
+        java.util.concurrent.ExecutorService pool = (java.util.concurrent.ExecutorService) downloads.get(com.selvobex.filedownload.lib.TaskExecutor.getInstance());
+        if (pool != null) {
+            pool.shutdownNow();
+        }
         com.selvobex.db.sqlite.lib.DBEngine.getInstace().destroy();
         com.selvobex.mp3.lib.ProgressControl.getInstance().cancelProgressControl();
         restore(com.selvobex.events.EventHandler.class, "handler");
