@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -69,11 +70,13 @@ public class AppHost {
         return server;
     }
 
-    /** The device: a Wi-Fi connection, external storage with room, and a player that plays any audio for a minute. */
+    /** The device: its own id, a Wi-Fi connection, external storage with room, and a player that plays any audio for a minute. */
     public static void device() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(String.valueOf(System.nanoTime()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         DataSource nothing = DataSource.toDataSource("nothing loaded");
