@@ -210,6 +210,7 @@ public class PlayJobsTest extends AppTest {
         Music second = row(rows, 2);
         rows.performItemClick(null, 2, 0);
         playing(second);
+        await("the played track in the cache", () -> CashCash.getCash().list().contains(second));
         assertEquals(MusicCash.TYPE_fenlei, MusicCash.getCash().getCurrentType());
         assertEquals(5, MusicCash.getCash().getCurrentList().size());
     }
