@@ -249,7 +249,12 @@ public class PlayJobsTest extends AppTest {
         Music first = row(rows(list), 1);
         rows(list).performItemClick(null, 1, 0);
         playing(first);
-        PlayActivity play = open(PlayActivity.class);
+        tap(list, R.id.rl);
+        Intent fromBar = started(PlayActivity.class);
+        assertEquals(5, fromBar.getIntArrayExtra("transition:ids").length);
+        PlayActivity play = open(PlayActivity.class, fromBar);
+        View name = play.findViewById(R.id.tv_name);
+        await("the bar's name to move into place", () -> name.getTranslationY() == 0 && name.getScaleX() == 1);
         assertEquals(first.getName(), text(play, R.id.tv_name));
         assertEquals(first.getAuthor(), text(play, R.id.tv_person));
         assertEquals("音乐", text(play, R.id.tv_type));
@@ -263,7 +268,7 @@ public class PlayJobsTest extends AppTest {
         tap(play, R.id.tv_next);
         await("the next track's name", () -> !text(play, R.id.tv_name).equals(first.getName()));
         tap(play, R.id.ll_close);
-        assertTrue(play.isFinishing());
+        await("the way back and the close", play::isFinishing);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class TransitionCompat {
 	}
 
 	/**
-	 * @param layoutResId 界面的布局，共享元素的目标视图就是其中按 id 找到的视图
+	 * @param layoutResId 界面的布局；共享元素的目标视图是 activity 中已经按它建好的、id 对应的视图
 	 */
 	public static void startTransition(Activity activity, int layoutResId) {
 		views.clear();
@@ -52,10 +52,9 @@ public class TransitionCompat {
 		if (ids == null || from == null) {
 			return;
 		}
-		View content = activity.getLayoutInflater().inflate(layoutResId, null);
 		for (int i = 0; i < ids.length; i++) {
 			View target = activity.findViewById(ids[i]);
-			if (target != null && content.findViewById(ids[i]) != null) {
+			if (target != null) {
 				views.add(target);
 				bounds.add(from.get(i));
 			}
