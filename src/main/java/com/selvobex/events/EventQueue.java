@@ -79,6 +79,8 @@ public class EventQueue {
      * just above is replaced.
      */
     public synchronized void startChecker(){
+		// Set before the thread starts, or its first isRunning check may see false and end it.
+		isRunning = true;
     	if (thread == null) {
 			thread = new CheckQueueThread();
 		}
@@ -86,7 +88,6 @@ public class EventQueue {
 			thread = new CheckQueueThread();
 			thread.start();
 		}
-		isRunning = true;
 	}
 	public <T> void add(Event<T> event){
 		// Adding before startChecker throws.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.brivetia.fm.adapter.BaseListAdapter;
 import com.brivetia.fm.app.App;
 import com.brivetia.fm.app.Config;
 import com.brivetia.fm.cash.CashCash;
@@ -170,6 +171,7 @@ public class CollectJobsTest extends AppTest {
         menu(list, 0, R.id.rl2);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 
+        await("the row to show it plays", () -> ((BaseListAdapter.ListAdapterItem<?>) list.getAdapter().getItem(0)).isPlay);
         list.performItemClick(null, 0, 0);
         await("the pause", () -> !MusicHelper.getHelper().isPlaying());
         File file = new File(Config.MP3_SAVE_PATH, m.getName() + ".mp3");
@@ -198,7 +200,7 @@ public class CollectJobsTest extends AppTest {
         PlayActivity play = playing();
         tap(play, R.id.tv_download);
         Music m = MusicCash.getCash().getCurrentIndexMusic();
-        await("the download and the cache", () -> DownloadCash.getCash().hasDownload(m.getId()) && !CashCash.getCash().list().isEmpty());
+        await("the download and the cache", () -> DownloadCash.getCash().hasDownload(m.getId()) && !CashCash.getCash().getCashMusics().isEmpty());
         OtherSettingActivity settings = open(OtherSettingActivity.class);
         assertFalse(text(settings, R.id.tv_cash).equals("0.00MB"));
         tap(settings, R.id.rl_clear_cash);

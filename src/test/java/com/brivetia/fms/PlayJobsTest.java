@@ -210,7 +210,7 @@ public class PlayJobsTest extends AppTest {
         Music second = row(rows, 2);
         rows.performItemClick(null, 2, 0);
         playing(second);
-        await("the played track in the cache", () -> CashCash.getCash().list().contains(second));
+        await("the played track in the cache", () -> CashCash.getCash().getCashMusics().contains(second));
         assertEquals(MusicCash.TYPE_fenlei, MusicCash.getCash().getCurrentType());
         assertEquals(5, MusicCash.getCash().getCurrentList().size());
     }
@@ -285,6 +285,7 @@ public class PlayJobsTest extends AppTest {
         assertEquals(queue.getResources().getColor(R.color.color_HomeActivity_title_select), playingName.getCurrentTextColor());
         rows.performItemClick(null, 2, 0);
         playing(third);
+        await("the row to show it plays", () -> ((BaseListAdapter.ListAdapterItem<?>) rows.getAdapter().getItem(2)).isPlay);
         rows.performItemClick(null, 2, 0);
         await("the pause", () -> !MusicHelper.getHelper().isPlaying());
 
@@ -309,7 +310,7 @@ public class PlayJobsTest extends AppTest {
     public void tracksAreCachedOnWifiPlayedFromTheCacheAndDroppedAfterADay() throws Exception {
         HomeActivity home = open(HomeActivity.class);
         SelectionListViewAdapter adapter = recommend(home);
-        await("the Wi-Fi cache", () -> CashCash.getCash().list().size() == 10);
+        await("the Wi-Fi cache", () -> CashCash.getCash().getCashMusics().size() == 10);
         for (DbCashMusic cached : CashCash.getCash().getCashMusics()) {
             assertEquals(new File(Config.MP3_CASH, cached.getFileName()).getPath(), cached.getFullPath());
             assertTrue(new File(cached.getFullPath()).length() > 0);

@@ -27,6 +27,7 @@ public class HttpEngine implements HttpSubject {
 	private ScheduledExecutorService pool;
 	private Handler handler;
 	private int timeout = 10000;
+	private volatile boolean destroyed;
 
 	public static HttpEngine getEngine() {
 		if (engine == null) {
@@ -116,9 +117,16 @@ public class HttpEngine implements HttpSubject {
 		}
 	}
 
-	private void post(Runnable r) {
+	private void post(final Runnable r) {
 		Handler h = handler != null ? handler : new Handler(Looper.getMainLooper());
-		h.post(r);
+		h.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!destroyed) {
+					r.run();
+				}
+			}
+		});
 	}
 
 	/** 表单编码，值为 null 的参数不发送（签名时同样跳过） */
@@ -150,8 +158,9 @@ public class HttpEngine implements HttpSubject {
 		return out.toString("UTF-8");
 	}
 
-	/** 停止线程池，丢弃未发送的请求 */
+	/** 停止线程池，丢弃未发送的请求和尚未回调的结果 */
 	public void destroy() {
+		destroyed = true;
 		if (pool != null) {
 			pool.shutdownNow();
 		}
