@@ -25,7 +25,7 @@ public class HttpEngine implements HttpSubject {
 	private static HttpEngine engine;
 
 	private ScheduledExecutorService pool;
-	private Handler handler;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int timeout = 10000;
 	private volatile boolean destroyed;
 
@@ -45,7 +45,6 @@ public class HttpEngine implements HttpSubject {
 	 */
 	public void init(Context context, int timeout) {
 		this.timeout = timeout;
-		this.handler = new Handler(context.getMainLooper());
 	}
 
 	private synchronized ScheduledExecutorService pool() {
@@ -118,8 +117,7 @@ public class HttpEngine implements HttpSubject {
 	}
 
 	private void post(final Runnable r) {
-		Handler h = handler != null ? handler : new Handler(Looper.getMainLooper());
-		h.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!destroyed) {
@@ -165,7 +163,6 @@ public class HttpEngine implements HttpSubject {
 			pool.shutdownNow();
 		}
 		pool = null;
-		handler = null;
 		engine = null;
 	}
 }
