@@ -60,11 +60,7 @@ public class CollectJobsTest extends AppTest {
 
     /** Plays the first track of the first kind and opens the play screen. */
     static PlayActivity playing() throws Exception {
-        KindListActivity list = PlayJobsTest.kindList(0);
-        ListView rows = PlayJobsTest.rows(list);
-        Music first = PlayJobsTest.row(rows, 1);
-        rows.performItemClick(null, 1, 0);
-        PlayJobsTest.playing(first);
+        PlayJobsTest.playRow(PlayJobsTest.rows(PlayJobsTest.kindList(0)), 1);
         return open(PlayActivity.class);
     }
 

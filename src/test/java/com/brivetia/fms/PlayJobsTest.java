@@ -93,6 +93,14 @@ public class PlayJobsTest extends AppTest {
         await(m.getName() + " to play", () -> MusicHelper.getHelper().isPlaying() && MusicCash.getCash().getCurrentIndexMusic().getId() == m.getId());
     }
 
+    /** Taps a row of a kind's list and waits for its track to play. */
+    static Music playRow(ListView rows, int position) throws Exception {
+        Music m = row(rows, position);
+        rows.performItemClick(null, position, 0);
+        playing(m);
+        return m;
+    }
+
     static void mobileNetwork() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(App.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -207,9 +215,7 @@ public class PlayJobsTest extends AppTest {
         settle(1500);
         assertEquals("no page 2, and page 1 once", 1 + 5, rows.getAdapter().getCount());
 
-        Music second = row(rows, 2);
-        rows.performItemClick(null, 2, 0);
-        playing(second);
+        Music second = playRow(rows, 2);
         await("the played track in the cache", () -> CashCash.getCash().getCashMusics().contains(second));
         assertEquals(MusicCash.TYPE_fenlei, MusicCash.getCash().getCurrentType());
         assertEquals(5, MusicCash.getCash().getCurrentList().size());
@@ -218,9 +224,7 @@ public class PlayJobsTest extends AppTest {
     @Test
     public void theBarAndThePlayScreenDriveThePlayerAndAskFirstOnAMobileNetwork() throws Exception {
         KindListActivity list = kindList(0);
-        Music first = row(rows(list), 1), second = row(rows(list), 2);
-        rows(list).performItemClick(null, 1, 0);
-        playing(first);
+        Music second = row(rows(list), 2), first = playRow(rows(list), 1);
 
         tap(list, R.id.ll_start);
         await("the pause", () -> !MusicHelper.getHelper().isPlaying());
@@ -246,9 +250,7 @@ public class PlayJobsTest extends AppTest {
     @Test
     public void thePlayScreenShowsTheTrackFollowsThePlayerAndItsButtonsAct() throws Exception {
         KindListActivity list = kindList(1);
-        Music first = row(rows(list), 1);
-        rows(list).performItemClick(null, 1, 0);
-        playing(first);
+        Music first = playRow(rows(list), 1);
         tap(list, R.id.rl);
         Intent fromBar = started(PlayActivity.class);
         assertEquals(5, fromBar.getIntArrayExtra("transition:ids").length);
@@ -274,9 +276,8 @@ public class PlayJobsTest extends AppTest {
     @Test
     public void theQueueMarksThePlayingRowPlaysATappedOneAndFollowsTheCollection() throws Exception {
         KindListActivity list = kindList(0);
-        Music first = row(rows(list), 1), third = row(rows(list), 3);
-        rows(list).performItemClick(null, 1, 0);
-        playing(first);
+        Music third = row(rows(list), 3);
+        playRow(rows(list), 1);
         PlayListActivity queue = open(PlayListActivity.class);
         ListView rows = (ListView) queue.findViewById(R.id.list_view);
         await("the queue", () -> rows.getAdapter().getCount() == 5);
