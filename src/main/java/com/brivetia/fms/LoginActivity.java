@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} else {
 				platform=1;
 			}
-        	mShareAPI.getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+        	mShareAPI.getPlatformInfo(LoginActivity.this, share_media, new UMAuthListener() {
 				
 				@Override
 				public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {

@@ -247,7 +247,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				user.setPlatform(1);// 微信
 			}
 
-			mShareAPI.getPlatformInfo(UserInfoActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+			mShareAPI.getPlatformInfo(UserInfoActivity.this, platform, new UMAuthListener() {
 
 				@Override
 				public void onError(SHARE_MEDIA arg0, int arg1, Throwable arg2) {

@@ -111,6 +111,7 @@ public class AccountJobsTest extends AppTest {
         tap(login, R.id.iv_weixin_login);
         Intent bind = started(InputPhoneActivity.class);
         assertEquals(1, bind.getIntExtra("platform", 0));
+        assertTrue(bind.getStringExtra("unionid").startsWith("weixin-"));
         InputPhoneActivity input = open(InputPhoneActivity.class, bind);
         String number = newNumber();
         type(input, R.id.et_account, number);
@@ -127,7 +128,10 @@ public class AccountJobsTest extends AppTest {
 
         String existing = account("secret12");
         tap(login, R.id.iv_qq_login);
-        InputPhoneActivity second = open(InputPhoneActivity.class, started(InputPhoneActivity.class));
+        Intent qq = started(InputPhoneActivity.class);
+        assertEquals(2, qq.getIntExtra("platform", 0));
+        assertTrue(qq.getStringExtra("unionid").startsWith("qq-"));
+        InputPhoneActivity second = open(InputPhoneActivity.class, qq);
         type(second, R.id.et_account, existing);
         tap(second, R.id.btn_get_code);
         await("the code for the registered number", () -> server().code(existing) != null);
@@ -183,10 +187,12 @@ public class AccountJobsTest extends AppTest {
         UserInfoActivity shown = info;
         int[][] rows = {{R.id.rl_weixin, R.id.tv_weixin}, {R.id.rl_qq, R.id.tv_qq}, {R.id.rl_weibo, R.id.tv_weibo}};
         String[] keys = {"wxNickName", "qqNickname", "xlNickName"};
+        String[] names = {"weixin_", "qq_", "sina_"};
         for (int i = 0; i < rows.length; i++) {
             int[] row = rows[i];
             tap(info, row[0]);
             await("the binding", () -> !text(shown, row[1]).equals("未绑定"));
+            assertTrue(text(info, row[1]).startsWith(names[i]));
             assertEquals(text(info, row[1]), profile().get(keys[i]).getAsString());
         }
     }
