@@ -35,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17-J29 and J32: accounts, the profile, settings and feedback. */
 public class AccountJobsTest extends AppTest {
 
-    static void toast(String text) throws Exception {
-        CollectJobsTest.toast(text);
-    }
-
     static JsonObject profile() throws Exception {
         User u = UserCash.getCash().queryCash();
         return rpc("user.myInfo", "number", u.getAccount(), "sessionId", u.getSid()).getAsJsonObject("data");

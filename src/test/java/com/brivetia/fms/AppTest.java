@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -133,6 +133,10 @@ public abstract class AppTest {
         AppHost.settle(millis);
     }
 
+    static void toast(String text) throws Exception {
+        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** Waits for the app to start an activity of this type, and returns its intent. */
     static Intent started(Class<? extends Activity> type) throws Exception {
         Intent[] found = new Intent[1];
@@ -178,15 +182,9 @@ public abstract class AppTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
-            byte[] buff = new byte[4096];
-            int n;
-            while ((n = in.read(buff)) != -1) {
-                bytes.write(buff, 0, n);
-            }
+            return JsonParser.parseString(new String(FmServer.readAll(in), "UTF-8")).getAsJsonObject();
         }
-        return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
     }
 
     /** An account made on the backend with this password. */

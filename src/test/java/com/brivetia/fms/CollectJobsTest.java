@@ -25,7 +25,6 @@ import com.selvobex.db.sqlite.lib.DBEngine;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -67,10 +66,6 @@ public class CollectJobsTest extends AppTest {
     static void menu(ListView list, int position, int slot) {
         View row = list.getAdapter().getView(position, null, list);
         row.findViewById(slot).performClick();
-    }
-
-    static void toast(String text) throws Exception {
-        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

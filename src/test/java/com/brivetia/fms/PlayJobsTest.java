@@ -170,8 +170,7 @@ public class PlayJobsTest extends AppTest {
     @Test
     public void kindsAreShownStoredAndOpenTheirList() throws Exception {
         HomeActivity home = open(HomeActivity.class);
-        GridViewWithHeaderAndFooter grid = ((PullToRefreshGridView) home.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-        await("the kinds", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + 3);
+        GridViewWithHeaderAndFooter grid = kinds(home);
         assertEquals(3, DBEngine.getInstace().dao().queryAll(Type.class).size());
         grid.performItemClick(null, 2 + 1, 0);
         Type kind = (Type) started(KindListActivity.class).getSerializableExtra("key_common");
@@ -179,14 +178,20 @@ public class PlayJobsTest extends AppTest {
         assertEquals("音乐", kind.getName());
     }
 
+    /** The kinds tab's grid once the two banner rows and the three kinds are in it. */
+    static GridViewWithHeaderAndFooter kinds(HomeActivity home) throws Exception {
+        GridViewWithHeaderAndFooter grid = ((PullToRefreshGridView) home.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        await("the kinds", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + 3);
+        return grid;
+    }
+
     /** Opens the n-th kind's list from the kinds tab. */
     static KindListActivity kindList(int n) throws Exception {
         HomeActivity home = open(HomeActivity.class);
-        GridViewWithHeaderAndFooter grid = ((PullToRefreshGridView) home.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-        await("the kinds", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + 3);
+        GridViewWithHeaderAndFooter grid = kinds(home);
         grid.performItemClick(null, 2 + n, 0);
         KindListActivity list = open(KindListActivity.class, started(KindListActivity.class));
-        ListView rows = ((com.brivetia.pulltorefresh.lib2.PullToRefreshListView) list.findViewById(R.id.pull_refresh_List_view)).getRefreshableView();
+        ListView rows = rows(list);
         await("the kind's list", () -> rows.getAdapter().getCount() > 1);
         return list;
     }

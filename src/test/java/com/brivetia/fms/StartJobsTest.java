@@ -83,8 +83,7 @@ public class StartJobsTest extends AppTest {
     @Test
     public void adBannerReportsATapOpensTheAdAndCloses() throws Exception {
         HomeActivity home = open(HomeActivity.class);
-        GridViewWithHeaderAndFooter grid = ((com.brivetia.pulltorefresh.lib.PullToRefreshGridView) home.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-        await("the banner and the kinds", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + 3);
+        GridViewWithHeaderAndFooter grid = PlayJobsTest.kinds(home);
         settle(100);
         ViewPager banner = (ViewPager) home.findViewById(R.id.view_pager);
         assertEquals("only ads still on show", 2, banner.getAdapter().getCount());
