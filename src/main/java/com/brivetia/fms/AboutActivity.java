@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     // On malformed JSON the saved values are re-applied. An entry earlier in the
                     // array may already have been shown and saved.
                     tv_name1.setText(SharedPreManager.getInstance().getString("name1", "微信公众号"));
-                    tv_descrip1.setText(SharedPreManager.getInstance().getString("describe1", "小熊快听"));
+                    tv_descrip1.setText(SharedPreManager.getInstance().getString("describe1", "时光网络FM"));
                     tv_name2.setText(SharedPreManager.getInstance().getString("name2", "QQ群"));
                     tv_descript2.setText(SharedPreManager.getInstance().getString("describe2", "123456"));
                 }

@@ -236,6 +236,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			if (ValueCheckTool.isMobile(et_account.getText().toString()) == false) {
 
 				ToastTool.show("请输入正确的手机号码哦！");
+				return;
 			}
 
 			if (et_code.getText().toString().equals("")) {
@@ -285,9 +286,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						if (model != null) {
 							if (model.getCodeFlag() == 1) {
 								ToastTool.show("密码重置成功！");
-								// Keeps the account under "user" after a successful reset.
+								// Keeps the number whose password was reset under "user".
 								SharedPreManager.getInstance().putString(
-										"user", et_account.getText().toString());
+										"user", codePhone);
 								finish();
 							}
 						}
@@ -384,4 +385,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		request.http();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer holds it or updates its views.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -289,8 +289,8 @@ public class InputPhoneActivity extends BaseActivity {
 					tv_info.setVisibility(View.VISIBLE);
 					// This server message means the number is already registered. logins() repeats
 					// the request without checkFlag and hides the password row. Otherwise codeFlag
-					// 1 asks for a password.
-					if (genericModel.getMessage().contains("手机号码注册过了")) {
+					// 1 asks for a password. A reply with no message is not the registered case.
+					if (genericModel.getMessage() != null && genericModel.getMessage().contains("手机号码注册过了")) {
 						logins();
 					}else if (genericModel.getCodeFlag() == 1) {
 						rl_password.setVisibility(View.VISIBLE);
@@ -439,5 +439,13 @@ public class InputPhoneActivity extends BaseActivity {
 			}
 		});
 		tv_title_center.setText("绑定手机");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer holds it or updates its views.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 }

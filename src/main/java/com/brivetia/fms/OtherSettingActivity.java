@@ -69,11 +69,6 @@ public class OtherSettingActivity extends BaseActivity implements
 		rl_clear_cash.setOnClickListener(this);
 		rl_advance.setOnClickListener(this);
 		rl_about.setOnClickListener(this);
-		if (App.get().isLogin()) {
-			tv_login.setText("退出登录");
-		} else {
-			tv_login.setText("立即登录");
-		}
 		tv_login.setOnClickListener(this);
 		// Sums the two directory sizes and shows them with two decimals, e.g. 3.456 becomes
 		// "3.46MB".
@@ -132,7 +127,13 @@ public class OtherSettingActivity extends BaseActivity implements
 		ll_bottom_layout.removeAllViews();
 		MusicFloatBottom.getInstance().add(ll_bottom_layout);
 		super.onResume();
-		// Toggles are re-read from Config.setting on each resume, so they match the stored values.
+		// The login label and the toggles are re-read on each resume, so they match the login
+		// state and the stored values.
+		if (App.get().isLogin()) {
+			tv_login.setText("退出登录");
+		} else {
+			tv_login.setText("立即登录");
+		}
 		initToggleButton(Config.setting.wifi_play, tb_wifi_auto_play);
 		initToggleButton(Config.setting.wifi_auto_cash, tb_wifi_auto_cash);
 		initToggleButton(Config.setting.auto_play, tb_auto_play);

@@ -20,7 +20,9 @@ import com.selvobex.events.EventType;
 import com.selvobex.findviewbyid.FindViewById;
 import com.selvobex.findviewbyid.Luo;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -157,20 +159,23 @@ public class PlayListActivity extends BaseActivity {
 	private void loadDatas() {
 		new Thread() {
 			public void run() {
-				// Rows are built on a background thread and the adapter is notified on the UI
-				// thread. A null list leaves the rows empty with no notify.
+				// Rows are built on a background thread, then added and the adapter notified on
+				// the UI thread, where the list and the events read them. A null list leaves the
+				// rows empty with no notify.
 				final Vector<Music> ms = MusicCash.getCash().getCurrentList();
 				if (ms != null) {
+					final List<BaseListAdapter.ListAdapterItem<Music>> rows = new ArrayList<BaseListAdapter.ListAdapterItem<Music>>();
 					for (Music m : ms) {
 						BaseListAdapter.ListAdapterItem<Music> item = new BaseListAdapter.ListAdapterItem<Music>();
 						item.isPlay = MusicOprationManager.isPlay(m.getId());
 						item.isShow = false;
 						item.music = m;
-						datasAdapter.add(item);
+						rows.add(item);
 					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							datasAdapter.addAll(rows);
 							adapter.notifyDataSetChanged();
 						}
 					});

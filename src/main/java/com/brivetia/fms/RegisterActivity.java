@@ -390,4 +390,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}).build();
 		r.http();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer holds it or updates its views.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
 }

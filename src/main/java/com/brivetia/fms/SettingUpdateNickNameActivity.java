@@ -85,9 +85,14 @@ public class SettingUpdateNickNameActivity extends BaseActivity {
 	 * @param name
 	 */
 	private void sureUpdate(String name) {
-		// This expects a cached user. The nickname is set on u before the request, and
-		// updateCash(u) is only called when the server returns codeFlag 1.
+		// With no cached user there is nothing to update, and the screen closes. The nickname is
+		// set on u before the request, and updateCash(u) is only called when the server returns
+		// codeFlag 1.
 		final User u = UserCash.getCash().queryCash();
+		if (u == null) {
+			finish();
+			return;
+		}
 		u.setNickName(name);
 
 		Map<String, String> map = new HashMap<String, String>();

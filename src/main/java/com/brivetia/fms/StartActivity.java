@@ -169,9 +169,10 @@ public class StartActivity extends BaseActivity {
 			@Override
 			public <T> void onSuccess(Response<T> response) {
 				List<Ad> newDatas = (List<Ad>) response.getMode();
-				// With no images, nothing is started and this activity stays open. onFailure
-				// likewise only shows a toast.
+				// With no images there is no guide, and Home opens instead. onFailure likewise
+				// shows a toast and opens Home.
 				if (newDatas == null || newDatas.size() <= 0) {
+					RedirectTool.forwardAndFinish(HomeActivity.class);
 					return;
 				}
 				String[] bs = new String[newDatas.size()];
@@ -200,6 +201,7 @@ public class StartActivity extends BaseActivity {
 			@Override
 			public void onFailure(int code, String msg, Throwable e) {
 				ToastTool.show("哎呀，你的网络不给力哦！");
+				RedirectTool.forwardAndFinish(HomeActivity.class);
 			}
 		}).build();
 		r.http();

@@ -140,7 +140,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 					ToastTool.show("原密码不能为空");
 				} else if (newPsd.trim().equals("")) {
 					ToastTool.show("新密码不能为空");
-				} else if (et_password.length() >= 6 && et_password.length() <= 15) {
+				} else if (et_password1.length() >= 6 && et_password1.length() <= 15) {
 					sureUpdate(oldPsd, newPsd);
 				} else {
 					ToastTool.show("密码长度或格式错误");
@@ -188,6 +188,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 						@Override
 						public void onFailure(int arg0, String arg1, Throwable arg2) {
 							System.out.println(arg1);
+							ToastTool.show("哎呀，你的网络不给力哦！");
 						}
 					}).build().http();
 		}

@@ -71,10 +71,11 @@ public class EventEngine {
 
 	/** 释放 */
 	public void destroy() {
-		// The listener is cleared before the handler reference is nulled, because the call needs
-		// the handler. The next getEngine then builds a new engine.
+		// The listener is cleared and the handler replaced by a fresh one with no listener, so a
+		// delivery or a later engine still finds a handler. The next getEngine then builds a new
+		// engine.
 		EventHandler.handler.addEventListener(null);
-		EventHandler.handler = null;
+		EventHandler.handler = new EventHandler();
 		EventQueue.getInstance().destroy();
 		runing = false;
 		engine = null;

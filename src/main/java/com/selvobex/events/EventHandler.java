@@ -10,7 +10,7 @@ public class EventHandler {
 	private EventListener eventListener;
 	/**  Event 处理器  */
 	public static EventHandler handler = new EventHandler();
-	private EventHandler(){}
+	EventHandler(){}
 	/**
 	 * 添加监听
 	 *

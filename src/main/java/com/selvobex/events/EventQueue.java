@@ -27,7 +27,7 @@ public class EventQueue {
 		return INSTANCE;
 	}
 	private CheckQueueThread thread = null;
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 
 	
     class  CheckQueueThread extends Thread {
@@ -113,6 +113,10 @@ public class EventQueue {
 	 */
 	public void destroy(){
 		isRunning=false;
+		// A checker blocked in take is woken, sees isRunning false and ends.
+		if (thread != null) {
+			thread.interrupt();
+		}
 		thread =null;
 		queue.clear();
 		INSTANCE=null;

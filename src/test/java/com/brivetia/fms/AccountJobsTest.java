@@ -16,18 +16,21 @@ import com.brivetia.fm.manager.SharedPreManager;
 import com.brivetia.fm.model.User;
 import com.brivetia.fm.mp3.MusicHelper;
 import com.brivetia.fm.togglebutton.ToggleButton;
+import com.brivetia.fm.view.dialog.SettingSexDialog;
 import com.google.gson.JsonObject;
 import com.selvobex.db.sqlite.lib.DBEngine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +161,15 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void theProfileShowsAndChangesNicknameSexAndBindings() throws Exception {
+        SettingUpdateNickNameActivity loggedOut = open(SettingUpdateNickNameActivity.class);
+        type(loggedOut, R.id.et_nick, "小明");
+        tap(loggedOut, R.id.tv_title_right);
+        assertTrue("logged out, the nickname screen only closes", loggedOut.isFinishing());
+        Dialog noSex = new SettingSexDialog(open(UserInfoActivity.class));
+        noSex.show();
+        noSex.findViewById(R.id.cb_sex_nan).performClick();
+        assertFalse("logged out, the sex dialog only closes", noSex.isShowing());
+
         String number = account("secret12");
         login(number, "secret12");
         UserInfoActivity info = open(UserInfoActivity.class);
@@ -269,6 +281,10 @@ public class AccountJobsTest extends AppTest {
         String number = account("secret12");
         login(number, "secret12");
         UpdatePasswordActivity change = open(UpdatePasswordActivity.class);
+        type(change, R.id.et_password, "secret12");
+        type(change, R.id.et_password1, "new");
+        tap(change, R.id.tv_title_right);
+        toast("密码长度或格式错误");
         type(change, R.id.et_password, "wrongold");
         type(change, R.id.et_password1, "newsecret");
         tap(change, R.id.tv_title_right);
@@ -322,12 +338,17 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void loggingOutEndsTheSessionAndOpensTheLoginScreen() throws Exception {
         String number = account("secret12");
+        ActivityController<OtherSettingActivity> shown = Robolectric.buildActivity(OtherSettingActivity.class).setup();
+        OtherSettingActivity settings = shown.get();
+        assertEquals("立即登录", text(settings, R.id.tv_login));
         login(number, "secret12");
         String sid = UserCash.getCash().queryCash().getSid();
-        OtherSettingActivity settings = open(OtherSettingActivity.class);
+        shown.pause().resume();
         assertEquals("退出登录", text(settings, R.id.tv_login));
         tap(settings, R.id.tv_login);
         started(LoginActivity.class);
+        shown.pause().resume();
+        assertEquals("立即登录", text(settings, R.id.tv_login));
         assertNull(UserCash.getCash().queryCash());
         assertTrue(DBEngine.getInstace().dao().queryAll(User.class).isEmpty());
         await("the session to end", () -> rpc("user.myInfo", "number", number, "sessionId", sid).get("codeFlag").getAsInt() == 0);

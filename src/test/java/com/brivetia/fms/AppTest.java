@@ -81,11 +81,7 @@ public abstract class AppTest {
         }
         com.selvobex.db.sqlite.lib.DBEngine.getInstace().destroy();
         com.selvobex.mp3.lib.ProgressControl.getInstance().cancelProgressControl();
-        restore(com.selvobex.events.EventHandler.class, "handler");
         com.selvobex.events.EventHandler.handler.addEventListener(null);
-        Field host = com.brivetia.fm.manager.URLManager.class.getDeclaredField("HOST");
-        host.setAccessible(true);
-        host.set(null, System.getProperty("fm.host"));
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         for (String name : SINGLETONS) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
@@ -98,13 +94,18 @@ public abstract class AppTest {
         }
     }
 
-    /** Puts back a static that quitting the app drops and no code makes again. */
-    static void restore(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        if (f.get(null) == null) {
-            java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
-            c.setAccessible(true);
-            f.set(null, c.newInstance());
+    /** Runs the body with the app pointed at a port where no server listens. */
+    static void unreachable(Callable<?> body) throws Exception {
+        Field port = com.brivetia.fm.manager.URLManager.class.getDeclaredField("PORT");
+        port.setAccessible(true);
+        int real = port.getInt(null);
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port.setInt(null, closed.getLocalPort());
+        }
+        try {
+            body.call();
+        } finally {
+            port.setInt(null, real);
         }
     }
 

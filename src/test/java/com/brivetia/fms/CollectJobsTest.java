@@ -13,10 +13,13 @@ import com.brivetia.fm.app.Config;
 import com.brivetia.fm.cash.CashCash;
 import com.brivetia.fm.cash.CollectionCash;
 import com.brivetia.fm.cash.DownloadCash;
+import com.brivetia.fm.manager.ActivityManager;
+import com.brivetia.fm.manager.MusicOprationManager;
 import com.brivetia.fm.model.DbCollectionMusic;
 import com.brivetia.fm.model.Music;
 import com.brivetia.fm.mp3.MusicCash;
 import com.brivetia.fm.mp3.MusicHelper;
+import com.brivetia.fm.service.DownloadService;
 import com.brivetia.fm.view.dialog.ShareDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -133,6 +136,10 @@ public class CollectJobsTest extends AppTest {
         toast("已下载过了哦！");
         assertEquals(written, file.lastModified());
 
+        ActivityManager.getInstance().destory();
+        MusicOprationManager.download(m);
+        assertEquals("with no screen open", DownloadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(App.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         tap(play, R.id.tv_download);
@@ -167,6 +174,7 @@ public class CollectJobsTest extends AppTest {
         await("the pause", () -> !MusicHelper.getHelper().isPlaying());
         File file = new File(Config.MP3_SAVE_PATH, m.getName() + ".mp3");
         menu(list, 0, R.id.rl3);
+        assertEquals("the list is told of the deleted row at once", list.getAdapter().getCount(), list.getCount());
         await("the row to go", () -> list.getAdapter().getCount() == 0);
         assertFalse(file.exists());
         assertTrue(DBEngine.getInstace().dao().queryAll(com.brivetia.fm.model.DbDownLoadMusic.class).isEmpty());

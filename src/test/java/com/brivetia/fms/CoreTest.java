@@ -8,16 +8,23 @@ import com.brivetia.fm.model.Music;
 import com.brivetia.fm.model.Register;
 import com.brivetia.fm.model.Type;
 import com.brivetia.fm.model.User;
+import com.brivetia.fm.mp3.MusicCash;
 import com.brivetia.fm.safe.RopUtils;
+import com.brivetia.fm.safe.UrlSafeCatch;
 import com.brivetia.fm.tools.ArithmeticTool;
 import com.google.gson.JsonObject;
 import com.selvobex.db.sqlite.lib.DBEngine;
 import com.selvobex.db.sqlite.lib.IDao;
 
+import android.os.Looper;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +34,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: storage through the table files, server JSON into models, day sections, the sign. */
+/** The rules the jobs rest on: storage through the table files, server JSON into models, day sections, the sign, the queue. */
 public class CoreTest extends AppTest {
 
     static Type type(int id) {
@@ -79,6 +87,10 @@ public class CoreTest extends AppTest {
         dao.add(link);
         dao.delete(Music_Type.class, "musicId=?", new String[]{"7"});
         assertTrue(dao.queryAll(Music_Type.class).isEmpty());
+
+        DBEngine.getInstace().init(RuntimeEnvironment.getApplication(), null, 2);
+        DBEngine.getInstace().dao().add(user);
+        assertEquals("a newer version starts again with its tables", 1, DBEngine.getInstace().dao().queryAll(User.class).size());
     }
 
     @Test
@@ -103,6 +115,9 @@ public class CoreTest extends AppTest {
         Register r = JsonClient.client().parseRegister("{\"effectDate\":\"2099-01-01\",\"id\":4,\"number\":\"139\",\"platform\":9,\"sid\":\"S\"}");
         assertEquals("S", r.getSid());
         assertEquals("out of range platforms become phone", 0, r.getPlatform());
+
+        assertEquals("a reply that is not JSON", 0, JsonClient.client().parseOuterJson("<html>busy</html>").getCodeFlag());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -123,7 +138,7 @@ public class CoreTest extends AppTest {
     }
 
     @Test
-    public void signCoversEveryParameterButTheSign() {
+    public void signCoversEveryParameterButTheSign() throws Exception {
         Map<String, String> p = new LinkedHashMap<>();
         p.put("appKey", "00001");
         p.put("checkFlag", "1");
@@ -135,5 +150,23 @@ public class CoreTest extends AppTest {
         assertEquals("331E689FACACB3650D86AD732ECD511586D536C3", RopUtils.sign(p, "YOUR_SIGN_SECRET"));
         p.put("sessionId", null);
         assertEquals("null values are left out", "331E689FACACB3650D86AD732ECD511586D536C3", RopUtils.sign(p, "YOUR_SIGN_SECRET"));
+
+        String url = UrlSafeCatch.catchGetUrl(java.util.Collections.singletonMap("number", "+86 138&00"), "user.check");
+        Map<String, String> read = new HashMap<>();
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            read.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], "UTF-8"));
+        }
+        assertEquals("+86 138&00", read.get("number"));
+        assertEquals("the server reads what was signed", read.remove("sign"), RopUtils.sign(read, "YOUR_SIGN_SECRET"));
+    }
+
+    @Test
+    public void theQueueKeepsItsTrackWhenItsListIsReplaced() {
+        List<Music> five = Arrays.asList(music(1, "a", "1"), music(2, "b", "1"), music(3, "c", "1"), music(4, "d", "1"), music(5, "e", "1"));
+        MusicCash.getCash().resetList(five, 5, MusicCash.TYPE_fenlei);
+        MusicCash.getCash().reset(Arrays.asList(five.get(4), five.get(0)));
+        assertEquals(5, MusicCash.getCash().getCurrentIndexMusic().getId());
+        MusicCash.getCash().reset(five.subList(0, 2));
+        assertEquals("a list without it starts at its first track", 1, MusicCash.getCash().getCurrentIndexMusic().getId());
     }
 }

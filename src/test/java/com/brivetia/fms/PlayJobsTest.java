@@ -2,6 +2,7 @@ package com.brivetia.fms;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -20,7 +21,6 @@ import com.brivetia.fm.cash.CollectionCash;
 import com.brivetia.fm.cash.TypeCash;
 import com.brivetia.fm.json.JsonClient;
 import com.brivetia.fm.manager.MusicOprationManager;
-import com.brivetia.fm.manager.URLManager;
 import com.brivetia.fm.model.DbCashMusic;
 import com.brivetia.fm.model.DbCollectionMusic;
 import com.brivetia.fm.model.Music;
@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -153,18 +151,11 @@ public class PlayJobsTest extends AppTest {
         for (Music m : JsonClient.client().parserRecommend(rpc("main.recommend", "page", "1", "pageSize", "4").get("data").toString())) {
             DBEngine.getInstace().dao().add(m);
         }
-        Field port = URLManager.class.getDeclaredField("PORT");
-        port.setAccessible(true);
-        int real = port.getInt(null);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port.setInt(null, closed.getLocalPort());
-        }
-        try {
+        unreachable(() -> {
             HomeActivity home = open(HomeActivity.class);
             assertEquals(4, tracks(recommend(home)).size());
-        } finally {
-            port.setInt(null, real);
-        }
+            return null;
+        });
     }
 
     @Test
@@ -272,8 +263,11 @@ public class PlayJobsTest extends AppTest {
         started(PlayListActivity.class);
         tap(play, R.id.ll_share);
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.brivetia.fm.view.dialog.ShareDialog);
+        await("the cover", () -> MusicFloatBottom.getInstance().getCurrentBitmap() != null);
+        Bitmap cover = MusicFloatBottom.getInstance().getCurrentBitmap();
         tap(play, R.id.tv_next);
         await("the next track's name", () -> !text(play, R.id.tv_name).equals(first.getName()));
+        assertFalse("the cover still on show is not recycled", cover.isRecycled());
         tap(play, R.id.ll_close);
         await("the way back and the close", play::isFinishing);
     }

@@ -13,18 +13,24 @@ import android.widget.TextView;
 import com.brivetia.fm.app.App;
 import com.brivetia.fm.app.Config;
 import com.brivetia.fm.cash.TypeCash;
+import com.brivetia.fm.cash.UserCash;
+import com.brivetia.fm.manager.URLManager;
 import com.brivetia.fm.manager.SharedPreManager;
 import com.brivetia.fm.model.Ad;
 import com.brivetia.fm.view.GridViewWithHeaderAndFooter;
+import com.selvobex.events.EventEngine;
+import com.selvobex.events.EventQueue;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +46,11 @@ public class StartJobsTest extends AppTest {
         String[] pages = started(GuideActivity.class).getStringArrayExtra("key_common");
         assertEquals(3, pages.length);
         assertTrue(pages[0].endsWith("/fm/files/img/guide1.png"));
+
+        unreachable(() -> {
+            open(StartActivity.class);
+            return started(HomeActivity.class);
+        });
 
         SharedPreManager.getInstance().putBoolean("init_app", true);
         StartActivity again = open(StartActivity.class);
@@ -78,6 +89,7 @@ public class StartJobsTest extends AppTest {
         assertEquals(View.VISIBLE, bar.getChildAt(1).findViewById(R.id.view_line).getVisibility());
         assertEquals(View.INVISIBLE, bar.getChildAt(2).findViewById(R.id.view_line).getVisibility());
         await("the kinds tab to load again", () -> TypeCash.getCash().list().size() == 3);
+        assertEquals("a device with no fix gives no position", "", UserCash.getCash().getLocation().getLongitude());
     }
 
     @Test
@@ -139,6 +151,9 @@ public class StartJobsTest extends AppTest {
     @Test
     public void aSecondBackWithinHalfASecondQuits() throws Exception {
         HomeActivity home = open(HomeActivity.class);
+        Field queue = EventQueue.class.getDeclaredField("thread");
+        queue.setAccessible(true);
+        Thread checker = (Thread) queue.get(EventQueue.getInstance());
         assertTrue("the first back only asks", home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -160,5 +175,9 @@ public class StartJobsTest extends AppTest {
         assertEquals(null, App.get());
         assertEquals("com.brivetia.fm.service.DownloadService", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals("com.brivetia.fm.mp3.PlayService", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        checker.join(2000);
+        assertFalse("the event checker ends", checker.isAlive());
+        EventEngine.getEngine().onResume(event -> { });
+        assertEquals("a later start reaches the server", "http://127.0.0.1:" + server().port() + "/fm/router", URLManager.getInstance().getURL_ROOT());
     }
 }

@@ -5,7 +5,15 @@ import android.location.Location;
 
 public class AMapLocation extends Location {
 
-    public AMapLocation(Location l) {
+    private final int errorCode;
+
+    /** errorCode is 0 for a fix, and any other value when there is none. */
+    public AMapLocation(Location l, int errorCode) {
         super(l);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 /**
  * startLocation posts one callback to the main looper, after it returns, with the device's last
- * known location (0, 0 when there is none); none comes after onDestroy.
+ * known location (0, 0 and error code 1 when there is none); none comes after onDestroy.
  */
 public class AMapLocationClient {
 
@@ -35,7 +35,8 @@ public class AMapLocationClient {
             @Override
             public void run() {
                 if (!destroyed && listener != null) {
-                    listener.onLocationChanged(new AMapLocation(lastKnown()));
+                    Location l = lastKnown();
+                    listener.onLocationChanged(l != null ? new AMapLocation(l, 0) : new AMapLocation(new Location("none"), 1));
                 }
             }
         });
@@ -53,10 +54,7 @@ public class AMapLocationClient {
                 // no permission or no such provider: try the next one
             }
         }
-        Location none = new Location("none");
-        none.setLatitude(0);
-        none.setLongitude(0);
-        return none;
+        return null;
     }
 
     public void onDestroy() {

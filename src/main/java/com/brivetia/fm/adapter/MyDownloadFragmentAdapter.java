@@ -84,9 +84,11 @@ public class MyDownloadFragmentAdapter extends BaseListAdapter<DbDownLoadMusic>{
                 }else{
                     // The download is deleted through the cache before the row leaves datas, while
                     // position still points at it. After the remove, later items shift down by
-                    // one: removing position 2 of 5 leaves 4, with the old item 3 now at 2.
+                    // one: removing position 2 of 5 leaves 4, with the old item 3 now at 2, so the
+                    // list is told at once and rebinds every row.
                     DownloadCash.getCash().delete(datas.get(position).music);
                     datas.remove(position);
+                    notifyDataSetChanged();
                 }
             }
         });

@@ -8,6 +8,7 @@ import com.selvobex.db.sqlite.lib.DBEngine;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Cached music records stored as DbCashMusic rows, with their files under Config.MP3_CASH.
@@ -28,6 +29,8 @@ public class CashCash implements ICash {
 		musics = DBEngine.getInstace().dao().queryAll(DbCashMusic.class);
 		if(musics == null)
 			musics = new ArrayList<DbCashMusic>();
+		// The cleanup thread below and the download threads change the list while the UI reads it.
+		musics = new CopyOnWriteArrayList<DbCashMusic>(musics);
 		
 		new Thread(){
 			
@@ -45,6 +48,7 @@ public class CashCash implements ICash {
 				
 				for(int i = 0 ;i < deles.size() ; i ++){
 					musics.remove(deles.get(i));
+					DBEngine.getInstace().dao().delete(DbCashMusic.class, "id=?", new String[]{deles.get(i).getId()+""});
 					new File(deles.get(i).getFullPath()).delete();
 				}
 				

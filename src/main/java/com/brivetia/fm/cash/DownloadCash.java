@@ -13,6 +13,7 @@ import com.selvobex.filedownload.lib.Request;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloaded music records, with their files in Config.MP3_SAVE_PATH.
@@ -33,6 +34,8 @@ public class DownloadCash implements ICash {
 		musics = DBEngine.getInstace().dao().queryAll(DbDownLoadMusic.class);
 		if(musics == null)
 			musics = new ArrayList<DbDownLoadMusic>();
+		// The reconcile thread below reads the list while downloads add to it.
+		musics = new CopyOnWriteArrayList<DbDownLoadMusic>(musics);
 		
 		new Thread(){
 			

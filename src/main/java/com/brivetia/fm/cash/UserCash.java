@@ -83,10 +83,12 @@ public class UserCash implements ICash{
 	 * Returns a copy, or null when nobody is logged in.
 	 */
 	public User queryCash() {
-		if( mUser == null)return null;
+		// Read once, since clearCash and exitLogin may clear mUser on another thread.
+		User u = mUser;
+		if( u == null)return null;
 		try{
 			mLock.lock();
-			return (User)mUser.copy();
+			return (User)u.copy();
 		}finally{
 			mLock.unlock();
 		}

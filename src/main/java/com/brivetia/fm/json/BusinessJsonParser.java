@@ -222,9 +222,12 @@ public class BusinessJsonParser {
 			r.setEffectDate(obj.getString("effectDate"));
 			r.setId(obj.getInt("id"));
 			r.setNumber(obj.getString("number"));
-			// Platform values of 4 or more, or 0 or less, become 0; for example 5 becomes 0.
+			// Platform values of 4 or more, or 0 or less, become 0; for example 5 becomes 0. Values
+			// 1 to 3 are kept.
 			if( obj.getInt("platform") >= 4 || obj.getInt("platform") <= 0 ){
 				r.setPlatform(0);
+			}else{
+				r.setPlatform(obj.getInt("platform"));
 			}
 			r.setSid(obj.getString("sid"));
 		} catch (JSONException e) {

@@ -68,9 +68,10 @@ public class JsonClient{
 					}
 					
 				} catch (Exception e) {
-					// A model that failed partway is still returned with the fields set so far.
+					// A model that failed partway is still returned with the fields set so far. A
+					// reply with no message has nothing to show.
 					e.printStackTrace();
-					if( model != null)
+					if( model != null && model.getMessage() != null)
 					error(model.getMessage());
 				}
 			}

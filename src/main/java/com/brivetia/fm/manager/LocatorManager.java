@@ -30,11 +30,11 @@ public class LocatorManager implements AMapLocationListener {
     }
 
     /**
-     * Each call creates a new client and overwrites the previous reference, so destory only
-     * reaches the latest client.
+     * Each call releases the previous client before it creates a new one.
      */
     public LocatorManager start(ILoctionResult r){
 
+        destory();
         this.loctionResult = r;
 
         //初始化AMAP
@@ -78,6 +78,12 @@ public class LocatorManager implements AMapLocationListener {
 
         // Results are dropped when no listener was passed to start.
         if(loctionResult != null && aMapLocation != null){
+            // A failed fix (error code other than 0) has no position: both values are empty, as
+            // before any fix.
+            if(aMapLocation.getErrorCode() != 0){
+                loctionResult.onLocation("", "");
+                return;
+            }
             double longitude = aMapLocation.getLongitude();//获取经度
             double latitude=  aMapLocation.getLatitude();//获取纬度
 

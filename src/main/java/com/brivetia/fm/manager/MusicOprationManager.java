@@ -236,7 +236,7 @@ public class MusicOprationManager {
                 // The music is handed to DownloadService before startService so the service finds
                 // it when it starts.
                 DownloadService.setDownloadMusic(new DbDownLoadMusic(dbMusic));
-                App.get().startService(new Intent(ActivityManager.getInstance().getCurrentVisibleActivity(), DownloadService.class));
+                App.get().startService(new Intent(App.get(), DownloadService.class));
                 UploadCmdManager.cmd().uploadCancelCollectionOrDownload(dbMusic.getId(), 2); //将下载的歌曲上传到服务器
             }
         }
@@ -258,7 +258,7 @@ public class MusicOprationManager {
                 }
 
                 DownloadService.setDownloadMusic(ss);
-                App.get().startService(new Intent(ActivityManager.getInstance().getCurrentVisibleActivity(), DownloadService.class));
+                App.get().startService(new Intent(App.get(), DownloadService.class));
         }
     }
 

@@ -15,7 +15,9 @@ public class URLManager {
 	
 	private static URLManager INSTANCE = null;
 	
-	private static String HOST = System.getProperty("fm.host", "203.0.113.1");//找对应的IP，系统属性 fm.host 可改
+	private static final String HOST_outer = System.getProperty("fm.host", "203.0.113.1");//找对应的IP，系统属性 fm.host 可改
+	
+	private static String HOST = HOST_outer;
 	private static String HOST_inner = "192.168.0.10";//找对应的IP
 	
 	private static int PORT = Integer.getInteger("fm.port", 8310);//系统属性 fm.port 可改
@@ -26,6 +28,9 @@ public class URLManager {
 		if(isInnerNet){
 			HOST = HOST_inner;
 			PORT = PORT_inner;
+		}else{
+			// destory() drops HOST, so each new instance sets it again.
+			HOST = HOST_outer;
 		}
 	};
 	

@@ -76,7 +76,7 @@ public class UploadCmdManager {
 		map.put("musicTypeName", "");
 		map.put("longitude", UserCash.getCash().getLocation().getLongitude());
 		map.put("latitude", UserCash.getCash().getLocation().getLatitude());
-		map.put("channel", "channel");
+		map.put("channel", Config.channel);
 		map.put("equipment", "1");
 
 		Map<String, String> parmas = URLManager.getInstance()

@@ -28,7 +28,7 @@ public class MusicCash implements ICash {
 		}
 	}
 
-	private static  MusicCash INSTANCE = null;
+	private static volatile MusicCash INSTANCE = null;
 	private Vector<Music> currentList = new Vector<Music>();
 	private int playIndex = 0;
 	private byte currentType;
@@ -64,9 +64,15 @@ public class MusicCash implements ICash {
 		}
 	}
 	
+	/**
+	 * Replaces the list and points playIndex at the current track in the new one, or at the first
+	 * entry when it is not there.
+	 */
 	public void reset(List<Music> ms) {
+		Music current = getCurrentIndexMusic();
 		currentList.clear();
 		currentList.addAll(ms);
+		playIndex = current == null ? 0 : Math.max(0, currentList.indexOf(current));
 	}
 	
 	//用新的歌曲对象替换列表中同id的歌曲

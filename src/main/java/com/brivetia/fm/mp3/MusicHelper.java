@@ -95,8 +95,8 @@ public class MusicHelper {
 				} else if (PlayMode.ONE_STOP == playMode) {
 					// 播完即停
 				} else if (PlayMode.RANDOM == playMode) {
-					// Replays the entry at the current index. The index is only randomized by
-					// next() and last().
+					// Moves the index to a random entry and plays it, as next() and last() do.
+					MusicCash.getCash().random();
 					player.play(MusicCash.getCash().getCurrentPlayMusicUrl());
 				}
 			}

@@ -2,6 +2,8 @@ package com.brivetia.fm.safe;
 
 import com.brivetia.fm.manager.URLManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,9 +61,13 @@ public class UrlSafeCatch {
 		StringBuilder buff = getFixUrl();
 		buff.append("method").append('=').append(functionName).append('&');
 		buff.append("sign").append('=').append(sing).append('&');
-		// Pairs are appended as given, without URL encoding.
-		for (String key : parmas.keySet()) {
-			buff.append(key).append('=').append(parmas.get(key)).append('&');
+		// Values are URL-encoded, so the server reads back the values that were signed.
+		try {
+			for (String key : parmas.keySet()) {
+				buff.append(key).append('=').append(URLEncoder.encode(parmas.get(key), "UTF-8")).append('&');
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 		// Drops the final '&'; at least the sign pair always precedes it.
 		buff.deleteCharAt(buff.length()-1);

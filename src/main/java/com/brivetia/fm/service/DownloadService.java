@@ -133,7 +133,7 @@ public class DownloadService extends Service {
 				// pending single download.
 				downloadingMusics.remove(dbDownload);
 				if(downloadingMusics.size() == 0){
-					App.get().stopService(new Intent(ActivityManager.getInstance().getCurrentVisibleActivity(),DownloadService.class));
+					App.get().stopService(new Intent(App.get(),DownloadService.class));
 				}
 				DownloadCash.getCash().add(dbDownload);
 				EventEngine.getEngine().sendMessage(new Event<Integer>(EventType.DOWNLOAD_COMPLATE_MUSIC,dbDownload.getId()));
@@ -168,7 +168,10 @@ public class DownloadService extends Service {
 				
 				@Override
 				public void onError(String msg, Throwable t) {
-					size.getAndDecrement();
+					// A failed request is outstanding no more, so the last one stops the service too.
+					if(size.decrementAndGet() <= 0){
+						App.get().stopService(new Intent(App.get(),DownloadService.class));
+					}
 				}
 				
 				@Override
@@ -179,7 +182,7 @@ public class DownloadService extends Service {
 					// qualified access.
 					int s = DownloadService.this.size.decrementAndGet();
 					if(s <=0 ){
-						App.get().stopService(new Intent(ActivityManager.getInstance().getCurrentVisibleActivity(),DownloadService.class));
+						App.get().stopService(new Intent(App.get(),DownloadService.class));
 					}
 				}
 			});

@@ -18,13 +18,16 @@ public class ReflectTool {
 		T tNew = null;
 		try {
 			tNew = (T) cls.newInstance();
-			Field[] fields = cls.getDeclaredFields();
-			for (Field field : fields) {
-				if ((field != null)) {
-					String modifier = Modifier.toString(field.getModifiers());
-					if ((modifier == null) || !(modifier.contains("static"))) {
-						field.setAccessible(true);
-						field.set(tNew, field.get(t));
+			// Fields declared by the superclasses, up to Object, are copied too.
+			for (Class<?> c = cls; c != Object.class; c = c.getSuperclass()) {
+				Field[] fields = c.getDeclaredFields();
+				for (Field field : fields) {
+					if ((field != null)) {
+						String modifier = Modifier.toString(field.getModifiers());
+						if ((modifier == null) || !(modifier.contains("static"))) {
+							field.setAccessible(true);
+							field.set(tNew, field.get(t));
+						}
 					}
 				}
 			}

@@ -83,8 +83,8 @@ public class CirclePlayOrPause extends CircleImageView {
         } else {
             canvas.drawBitmap(bitmaps[1], (float) (x - ((bitmapWidthPlay * 1.0) / 2)),
                     y - (bitmapHeightPlay) / 2, paint);
-            rect = new Rect((int) (x - ((bitmapWidthPause * 1.0) / 2)), (int) (y - (bitmapHeightPlay) / 2),
-                    (int) (x - ((bitmapWidthPause * 1.0) / 2)) + bitmapWidthPause,
+            rect = new Rect((int) (x - ((bitmapWidthPlay * 1.0) / 2)), (int) (y - (bitmapHeightPlay) / 2),
+                    (int) (x - ((bitmapWidthPlay * 1.0) / 2)) + bitmapWidthPlay,
                     (int) (y - (bitmapHeightPlay) / 2) + bitmapHeightPlay);
         }
     }
@@ -123,7 +123,7 @@ public class CirclePlayOrPause extends CircleImageView {
                 // UI为“暂停”，但是音乐正在播放
                 flag = super.onTouchEvent(event);
             } else {
-
+                startTime = System.currentTimeMillis();
                 if (listener != null) {
                     listener.onClick(isPlay);
                 }

@@ -122,12 +122,9 @@ public class MusicFloatBottom implements View.OnClickListener {
         tv_music_name.setText(music.getName());
         tv_music_person.setText(music.getAuthor());
 
-        // Frees the previous cover bitmap before circlePlay loads the new image.
-        Bitmap bitmap = MusicFloatBottom.getInstance().getCurrentBitmap();
-        if (bitmap != null)
-        {
-            bitmap.recycle();
-        }
+        // Drops the previous cover before circlePlay loads the new image. It is not recycled: the
+        // bar and the play screen still draw it until the new one arrives.
+        currentBitmap = null;
 
         circlePlay.setImage(music.getImageUrl());
 

@@ -25,8 +25,8 @@ public class Executor implements Runnable {
 	public void run() {
 		try {
 			long len = requestFileSize(request.getUrl());
-			// requestFileSize gives -1 when the server sends no Content-Length and 0 for a non-200
-			// reply. Only a negative value stops here, so a zero still downloads.
+			// requestFileSize gives -1 when the server sends no Content-Length or a non-200 reply.
+			// Only a negative value stops here, so a zero still downloads.
 			if (len < 0) {
 				if (fileDownCallback != null) {
 					fileDownCallback.onError("下载出错！", new RuntimeException("下载出错！"));
@@ -146,8 +146,8 @@ public class Executor implements Runnable {
 	 * @throws Exception
 	 */
 	public long requestFileSize(String urlString) throws IOException, Exception {
-		// Stays 0 unless the response is 200.
-		long lenght = 0;
+		// Stays -1 unless the response is 200.
+		long lenght = -1;
 		String url = request.getUrl();
 		URL mUrl = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();

@@ -48,7 +48,10 @@ public class HttpDownloadClient implements IDownload{
 	 */
 	public synchronized void stop() {
 		isStart = false;
-		fileDownTasker.close();
+		// A client that was never started has no worker to close.
+		if (fileDownTasker != null) {
+			fileDownTasker.close();
+		}
 		instance = null;
 	}
 	

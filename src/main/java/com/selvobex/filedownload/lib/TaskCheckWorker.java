@@ -1,7 +1,7 @@
 package com.selvobex.filedownload.lib;
 
 public class TaskCheckWorker extends Thread{
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	public TaskCheckWorker(){};
 	@Override
 	public void run() {

@@ -65,9 +65,9 @@ public class OnlineMusicPlayer extends AbPlayer implements
 		            this.mPlayer.reset();
 		            // 设置多媒体的数据来源
 		            this.mPlayer.setDataSource(url);
-		            // prepare 执行时 ，可能会 抛出异常 此时策略是 捕捉异常
+		            // The stream is prepared off the calling thread, so play returns at once.
 		            // 准备多媒体，准备好后在 onPrepared 中开始播放
-		            this.mPlayer.prepare();
+		            this.mPlayer.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					// Load failures reach the listener through onError with the new URL; the
@@ -90,6 +90,10 @@ public class OnlineMusicPlayer extends AbPlayer implements
 	@Override
 	public void initMediaplayer() {
 		try {
+			// The constructors call this twice, so the player made first is released.
+			if (this.mPlayer != null) {
+				this.mPlayer.release();
+			}
 			this.mPlayer = new MediaPlayer();
 			this.mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			this.mPlayer.setOnBufferingUpdateListener(this);

@@ -57,9 +57,10 @@ public class ProgressControl {
 			if(this.mTimer == null){
 				this.mTimer = new Timer();
 			}
+			// The first tick fires at once, then one every progressPeriod ms (1000 by default).
+			// Scheduled under the lock, so no cancel or start comes between.
+			this.mTimer.schedule(timerTask, 0, progressPeriod);
 		}
-		// The first tick fires at once, then one every progressPeriod ms (1000 by default).
-		this.mTimer.schedule(timerTask, 0, progressPeriod);
 	}
 	
 	public void cancelProgressControl(){

@@ -89,6 +89,12 @@ public class SettingSexDialog extends Dialog implements
     public void onClick(View v)
     {
         User u = UserCash.getCash().queryCash();
+        // With no cached user there is nothing to update, so any tap only closes the dialog.
+        if (u == null)
+        {
+            dismiss();
+            return;
+        }
         switch (v.getId())
         {
             case R.id.cb_sex_nan:

@@ -18,7 +18,8 @@ class Circle extends BaseModel implements ITouchAble {
 	public int centerX, centerY;
 	public int width_;
 	public int height_;
-	public int left, top;
+	// Written by moveDownFix's thread and by the UI thread, and read when drawing.
+	public volatile int left, top;
 
 	public int minLeft;
 	public int minTop;
@@ -59,7 +60,7 @@ class Circle extends BaseModel implements ITouchAble {
 		}
 	}
 
-	public void moveBig(int move) {
+	public synchronized void moveBig(int move) {
 		int x = left;
 		x = x + getChangeValue(move, maxLeft - minLeft);
 
@@ -78,16 +79,20 @@ class Circle extends BaseModel implements ITouchAble {
 	}
 
 	public void moveDownFix() {
-		// Steps left back one pixel every 50 ms on a background thread until it reaches minLeft.
+		// Steps left back one pixel every 50 ms on a background thread until it reaches minLeft,
+		// asking the view to redraw after each step.
 		new Thread() {
 			public void run() {
 				while (true) {
-					left--;
-					top = FloatBottomView.instance.getMyView().getHeight()/2 - height_/2;
+					synchronized (Circle.this) {
+						left--;
+						top = FloatBottomView.instance.getMyView().getHeight()/2 - height_/2;
+						FloatBottomView.instance.postInvalidate();
 
-					if (left <= minLeft) {
-						left = minLeft;
-						break;
+						if (left <= minLeft) {
+							left = minLeft;
+							break;
+						}
 					}
 
 					try {
@@ -105,7 +110,7 @@ class Circle extends BaseModel implements ITouchAble {
 
 	}
 
-	public void moveSmall(int move) {
+	public synchronized void moveSmall(int move) {
 		int x = left;
 		x = x - getChangeValue(move, maxLeft - minLeft);
 

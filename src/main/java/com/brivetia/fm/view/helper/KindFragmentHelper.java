@@ -259,6 +259,8 @@ public class KindFragmentHelper extends AbHomeFragmentHelper implements PullToRe
 				//提示用户 网络或服务器出错
 				showLoadingLayout("网咯或服务器出错了", TypeCash.getCash().list().size());
 				mPullRefreshGridView.onRefreshComplete();
+				// A page that failed to load is asked for again by the next pull up.
+				if (!isRefreshUpdate) KindFragmentHelper.this.pageIndex--;
 				//使用本地数据库
 				TypeCash.getCash().load();
 				mHandler.sendEmptyMessage(ON_COMPLATE_LOADED);
@@ -300,10 +302,11 @@ public class KindFragmentHelper extends AbHomeFragmentHelper implements PullToRe
 		{
 		case ON_COMPLATE_LOADED: 
 			// If the cache is still empty the overlay stays up with the empty message. Otherwise
-			// the overlay is hidden and the grid is refreshed.
+			// the overlay is hidden and the grid is refreshed. Either way the pull ends.
 			if(TypeCash.getCash().list().size()==0)
 			{
 				showLoadingLayout("数据为空~",TypeCash.getCash().list().size());
+				mPullRefreshGridView.onRefreshComplete();
 			}
 			else
 			{

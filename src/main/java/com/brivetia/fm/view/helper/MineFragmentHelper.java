@@ -110,8 +110,16 @@ public class MineFragmentHelper extends  AbHomeFragmentHelper implements View.On
 		// One listener serves every clickable view, so each view is told apart by its id.
 		switch (v.getId())
 		{
+		// The name keeps its listener after a log out, so logged out it goes to login.
 		case R.id.tv_name:
-			RedirectTool.forward(SettingUpdateNickNameActivity.class);
+			if(!App.get().isLogin())
+			{
+				RedirectTool.forward(LoginActivity.class);
+			}
+			else
+			{
+				RedirectTool.forward(SettingUpdateNickNameActivity.class);
+			}
 			break;
 		// Logged out goes to login. Logged in offers a choice of camera or gallery.
 		case R.id.iv_user_icon:

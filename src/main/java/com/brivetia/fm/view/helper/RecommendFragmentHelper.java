@@ -183,14 +183,15 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 						public void run() {
 							List<Music> datas = (List<Music>) t.getMode();
 							updateNumber = datas.size();
-							musics.clear();
 							// The first load (isSet still true) always appends. Only later
-							// refreshes prepend.
+							// refreshes prepend. The flat list is emptied only after the merge,
+							// which replaces updated songs in it and in the floating bar.
 							if (isRefreshUpdate && !isSet){
 								datasAdapter.addAll(0, turnToAdapterAccept(datas));
 							} else {
 								datasAdapter.addAll(turnToAdapterAccept(datas));
 							}
+							musics.clear();
 							
 							// Songs already in the database, judged by equals through contains,
 							// are not added again.
@@ -267,6 +268,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 		case 1:
 			if (datasAdapter.size() == 0){
 				showLoadingLayout("数据为空", datasAdapter.size());
+				mPullRefreshListView.onRefreshComplete();
 			} else {
 				hideLoadingLayout();
 				adapter.notifyDataSetChanged(datasAdapter);

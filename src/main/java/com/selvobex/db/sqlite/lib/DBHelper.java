@@ -28,11 +28,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Any version change drops every table listed in TableCash, and nothing in this method
-		// creates them again.
+		// Any version change drops every table listed in TableCash and creates them again, empty.
 		if (sqlExecutor != null && db != null) {
 			sqlExecutor.setDb(db);
 			sqlExecutor.dropTable();
+			sqlExecutor.createTable();
 		}
 	}
 

@@ -60,13 +60,8 @@ public class GeneralDAO extends AbDBDao {
 						field = DbTool.getDeclaredField(tClass, f.getName());
 					}
 					if (field == null) {
-						if (callback != null) {
-							callback.onError(new RuntimeException("配置文件字段"
-									+ f.getName() + "与bean对象字段不一致"), "配置文件字段"
-									+ f.getName() + "与bean对象字段不一致");
-						}
-						// This throw is caught by the catch below, so the callback gets onError
-						// twice and the caller sees no exception.
+						// The catch below reports this to the callback and throws it on to the
+						// caller.
 						throw new RuntimeException("配置文件字段" + f.getName()
 								+ "与bean对象字段不一致");
 					}
@@ -96,6 +91,8 @@ public class GeneralDAO extends AbDBDao {
 				if (callback != null) {
 					callback.onError(e, e.getMessage());
 				}
+				// Nothing was inserted, and the caller is told, as for an unmapped bean above.
+				throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class QueueDB {
 	private BlockingQueue<IExecutor> queue;
-	private static QueueDB instance = null;
+	private static volatile QueueDB instance = null;
 	
 	public QueueDB(){
 		// Capacity is 50. add() throws IllegalStateException when the queue is full instead of
