@@ -209,6 +209,8 @@ public class KindListActivity extends BaseActivity implements
 					public void onFailure(int code, String msg, Throwable e) {
 						showLoadingLayout("网咯或服务器出错了", datasAdapter.size());
 						mPullRefreshListView.onRefreshComplete();
+						// A page that failed to load is asked for again by the next pull up.
+						if (!isDownRefresh) KindListActivity.this.pageIndex--;
 					}
 				}).build().http(Config.REFRESH_TIME);
 	}

@@ -227,6 +227,8 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 			public void onFailure(int code, String msg, Throwable e) {
 				showLoadingLayout("网络或服务器出错了", datasAdapter.size());
 				mPullRefreshListView.onRefreshComplete();
+				// A page that failed to load is asked for again by the next pull up.
+				if (!isRefreshUpdate) RecommendFragmentHelper.this.pageIndex--;
 				httpNoMessage();
 			}
 		}).build().http(Config.REFRESH_TIME);
