@@ -1,5 +1,7 @@
 package com.brivetia.fms;
 
+import android.os.Looper;
+
 import com.brivetia.fm.db.model.Music_Type;
 import com.brivetia.fm.json.JsonClient;
 import com.brivetia.fm.model.DbDownLoadMusic;
@@ -16,13 +18,11 @@ import com.google.gson.JsonObject;
 import com.selvobex.db.sqlite.lib.DBEngine;
 import com.selvobex.db.sqlite.lib.IDao;
 
-import android.os.Looper;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -154,7 +154,8 @@ public class CoreTest extends AppTest {
         String url = UrlSafeCatch.catchGetUrl(java.util.Collections.singletonMap("number", "+86 138&00"), "user.check");
         Map<String, String> read = new HashMap<>();
         for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
-            read.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], "UTF-8"));
+            String[] keyValue = pair.split("=");
+            read.put(keyValue[0], URLDecoder.decode(keyValue[1], "UTF-8"));
         }
         assertEquals("+86 138&00", read.get("number"));
         assertEquals("the server reads what was signed", read.remove("sign"), RopUtils.sign(read, "YOUR_SIGN_SECRET"));
