@@ -203,7 +203,7 @@ public class PollVeiwPagerHelper implements OnPageChangeListener {
 		// isAutoPlay then stays false and the pager wraps to the other end. Settles caused by
 		// setCurrentItem set it true, so those never wrap.
 		switch (state) {
-		case 0:// 滚动停止
+		case ViewPager.SCROLL_STATE_IDLE:// 滚动停止
 			// 手动滑到最后一页时回到第一页
 			if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1
 					&& !isAutoPlay) {
@@ -214,10 +214,10 @@ public class PollVeiwPagerHelper implements OnPageChangeListener {
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 			}
 			break;
-		case 1:// 手指开始拖动
+		case ViewPager.SCROLL_STATE_DRAGGING:// 手指开始拖动
 			isAutoPlay = false;
 			break;
-		case 2:// 正在滑向目标页
+		case ViewPager.SCROLL_STATE_SETTLING:// 正在滑向目标页
 			isAutoPlay = true;
 			break;
 		}

@@ -177,8 +177,8 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 			@Override
 			public <T> void onSuccess(final Response<T> t) {
 				if (t.getMode() != null){
-					// Merging and database writes run off the main thread. Message 1 hands the UI
-					// update back to handleCallback.
+					// Merging and database writes run off the main thread. ON_COMPLATE_LOADED hands
+					// the UI update back to handleCallback.
 					new Thread(){
 						public void run() {
 							List<Music> datas = (List<Music>) t.getMode();
@@ -201,7 +201,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 									DBEngine.getInstace().dao().add(m);
 								}
 							}
-							mHandler.sendEmptyMessage(1);
+							mHandler.sendEmptyMessage(ON_COMPLATE_LOADED);
 						}
 					}.start();
 				} else {
@@ -254,7 +254,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 			// Database rows go through the same merge, so songs already shown are replaced rather
 			// than duplicated.
 			datasAdapter.addAll(turnToAdapterAccept(ms));
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(ON_COMPLATE_LOADED);
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 	@Override
 	public void handleCallback(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case ON_COMPLATE_LOADED:
 			if (datasAdapter.size() == 0){
 				showLoadingLayout("数据为空", datasAdapter.size());
 				mPullRefreshListView.onRefreshComplete();
