@@ -167,11 +167,11 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 			}
 		} else if (index == 0) {
 			if (homeViewPagerHelper.getFragmentHelper(0) != null) {
-				((RecommendFragmentHelper) homeViewPagerHelper.getFragmentHelper(0)).monionPullDownToRefresh();
+				((RecommendFragmentHelper) homeViewPagerHelper.getFragmentHelper(0)).simulatePullDownToRefresh();
 			}
 		} else if (index == 1) {
 			if (homeViewPagerHelper.getFragmentHelper(1) != null) {
-				((KindFragmentHelper) homeViewPagerHelper.getFragmentHelper(1)).monionPullDownToRefresh();
+				((KindFragmentHelper) homeViewPagerHelper.getFragmentHelper(1)).simulatePullDownToRefresh();
 			}
 		}
 	}

@@ -190,7 +190,7 @@ public class KindFragmentHelper extends AbHomeFragmentHelper implements PullToRe
 	/**
 	 * Same as a pull down, for a reload started from code.
 	 */
-	public void monionPullDownToRefresh() 
+	public void simulatePullDownToRefresh() 
 	{
 		isRefreshUpdate = true;
 		requestHttp(1);

@@ -158,7 +158,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 	/**
 	 * Same as onPullDownToRefresh, for callers that have no refresh view.
 	 */
-	public void monionPullDownToRefresh(){
+	public void simulatePullDownToRefresh(){
 		isRefreshUpdate = true;
 		requestHttp(1);
 	}
