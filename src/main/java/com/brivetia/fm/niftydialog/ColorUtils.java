@@ -20,7 +20,6 @@ public class ColorUtils {
 		               0, 0, 0, 0, colorB,
 		               0, 0, 0, 1, 0,
 		           };	    
-		    ColorMatrixColorFilter colorFilter	=	new  ColorMatrixColorFilter(matrix);
-	        return colorFilter;
+	        return new ColorMatrixColorFilter(matrix);
 	    }
 }

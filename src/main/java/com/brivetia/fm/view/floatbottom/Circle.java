@@ -73,9 +73,9 @@ class Circle extends BaseModel implements ITouchAble {
 	int getChangeValue(int move, int cutValue) {
 		// Maps a height change onto the slide range, e.g. move 30 over a 600 px height span with
 		// cutValue 400 gives 20. This assumes max and min height differ.
-		return (int) (move
+		return move
 				* cutValue / (FloatBottomView.instance.getMyView().getMaxHeight() - FloatBottomView.instance
-				.getMyView().getMinHeight()));
+				.getMyView().getMinHeight());
 	}
 
 	public void moveDownFix() {
