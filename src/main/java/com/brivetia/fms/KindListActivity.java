@@ -19,6 +19,7 @@ import com.brivetia.fm.manager.URLManager;
 import com.brivetia.fm.model.GenericModel;
 import com.brivetia.fm.model.Music;
 import com.brivetia.fm.model.Type;
+import com.brivetia.fm.mp3.MusicCash;
 import com.brivetia.fm.view.MusicFloatBottom;
 import com.brivetia.pulltorefresh.lib2.PullToRefreshBase;
 import com.brivetia.pulltorefresh.lib2.PullToRefreshListView;
@@ -120,7 +121,7 @@ public class KindListActivity extends BaseActivity implements
 				// The play list is rebuilt from musics on every tap. Then the tapped item is
 				// paused if it is playing, otherwise played.
 				MusicOprationManager.setPlayList(musics, m.getId(),
-						(byte) 1);
+						MusicCash.TYPE_fenlei);
 				if (datasAdapter.get(position - 1).isPlay) {
 					MusicOprationManager.pause();
 				} else

@@ -14,6 +14,7 @@ import com.brivetia.fm.cash.DownloadCash;
 import com.brivetia.fm.manager.MusicOprationManager;
 import com.brivetia.fm.model.DbDownLoadMusic;
 import com.brivetia.fm.model.Music;
+import com.brivetia.fm.mp3.MusicCash;
 import com.brivetia.fm.view.MusicFloatBottom;
 import com.selvobex.events.Event;
 import com.selvobex.events.EventType;
@@ -65,8 +66,7 @@ public class MyDownloadActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				DbDownLoadMusic m = datasAdapter.get(position).music;
-				// 3 = play list source: downloads
-				MusicOprationManager.setPlayList(DownloadCash.getCash().list(), m.getId(), (byte) 3);
+				MusicOprationManager.setPlayList(DownloadCash.getCash().list(), m.getId(), MusicCash.TYPE_download);
 				if (m!=null) {
 					if (datasAdapter.get(position).isPlay) {
 						datasAdapter.get(position).isPlay=false;

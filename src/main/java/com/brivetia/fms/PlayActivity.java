@@ -216,11 +216,11 @@ public class PlayActivity extends BaseActivity implements
 			tv_name.setText(music.getName());
 			tv_person.setText(music.getAuthor());
 			// 列表类型: 0 推荐, 1 分类, 2 收藏, 其他为下载
-			if (MusicCash.getCash().getCurrentType() == 1) {
+			if (MusicCash.getCash().getCurrentType() == MusicCash.TYPE_fenlei) {
 				tv_type.setText(MusicCash.TYPE_fenlei_name);
-			} else if (MusicCash.getCash().getCurrentType() == 0) {
+			} else if (MusicCash.getCash().getCurrentType() == MusicCash.TYPE_tuijian) {
 				tv_type.setText("推荐");
-			} else if (MusicCash.getCash().getCurrentType() == 2) {
+			} else if (MusicCash.getCash().getCurrentType() == MusicCash.TYPE_shoucang) {
 				tv_type.setText("收藏");
 			} else {
 				tv_type.setText("我的下载");

@@ -27,8 +27,8 @@ import java.util.Vector;
 
 /**
  * Shows the current play list from MusicCash and keeps each row's playing flag in step with PLAY
- * and PAUSE events. For the collection list (type 2) it also adds and removes rows on collection
- * events.
+ * and PAUSE events. For the collection list (TYPE_shoucang) it also adds and removes rows on
+ * collection events.
  */
 public class PlayListActivity extends BaseActivity {
 
@@ -66,16 +66,16 @@ public class PlayListActivity extends BaseActivity {
 		});
 		// 列表类型: 0 推荐, 1 分类, 2 收藏, 3 下载
 		switch (MusicCash.getCash().getCurrentType()) {
-		case 0:
+		case MusicCash.TYPE_tuijian:
 			tv_title_center.setText("推荐");
 			break;
-		case 1:
+		case MusicCash.TYPE_fenlei:
 			tv_title_center.setText("分类 - " + MusicCash.TYPE_fenlei_name);
 			break;
-		case 2:
+		case MusicCash.TYPE_shoucang:
 			tv_title_center.setText("我的收藏");
 			break;
-		case 3:
+		case MusicCash.TYPE_download:
 			tv_title_center.setText("我的下载");
 			break;
 		}
@@ -105,11 +105,11 @@ public class PlayListActivity extends BaseActivity {
 			notifyAdapter();
 		} else if (event.getEventType() == EventType.CANCEL_COLLECTION) {
 			// Collection changes alter the rows only while the collection list is shown.
-			if (MusicCash.getCash().getCurrentType() == 2) {
+			if (MusicCash.getCash().getCurrentType() == MusicCash.TYPE_shoucang) {
 				cancelCollection(event.getEventParameter());
 			}
 		} else if (event.getEventType() == EventType.COLLECTION) {
-			if (MusicCash.getCash().getCurrentType() == 2) {
+			if (MusicCash.getCash().getCurrentType() == MusicCash.TYPE_shoucang) {
 				collection(event.getEventParameter());
 			}
 		}

@@ -10,6 +10,7 @@ import com.brivetia.fm.cash.CollectionCash;
 import com.brivetia.fm.fragment.HomeFragment;
 import com.brivetia.fm.manager.MusicOprationManager;
 import com.brivetia.fm.model.DbCollectionMusic;
+import com.brivetia.fm.mp3.MusicCash;
 import com.brivetia.fms.R;
 import com.selvobex.findviewbyid.FindViewById;
 import com.selvobex.findviewbyid.Luo;
@@ -49,7 +50,7 @@ public class CollectionFragmentHelper extends AbHomeFragmentHelper
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				//更新播放列表
-				MusicOprationManager.setPlayList(CollectionCash.getCash().list(),datas.get(position).music.getId(), (byte) 2);
+				MusicOprationManager.setPlayList(CollectionCash.getCash().list(),datas.get(position).music.getId(), MusicCash.TYPE_shoucang);
 				// Flips the clicked row's play flag and pauses or plays to match.
 				if(datas.get(position).isPlay)
 				{

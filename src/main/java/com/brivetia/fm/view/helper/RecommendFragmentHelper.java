@@ -126,7 +126,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 						public void run() {
 							// The playlist is the flat field list, which handleCallback rebuilds
 							// from every section.
-							MusicOprationManager.setPlayList(musics, music.getId(), (byte)0);
+							MusicOprationManager.setPlayList(musics, music.getId(), MusicCash.TYPE_tuijian);
 							MusicOprationManager.play(music.getId());
 							MusicFloatBottom.getInstance().
 							resetMusicInFloatBottom(MusicCash.getCash().getCurrentIndexMusic());
@@ -246,7 +246,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 		if (MusicCash.getCash().getCurrentIndexMusic() == null){
 			List<Music> list = CashCash.getCash().list();
 			if (list.size() > 0){
-				MusicOprationManager.setPlayList(list, list.get(0).getId(), (byte)3);
+				MusicOprationManager.setPlayList(list, list.get(0).getId(), MusicCash.TYPE_download);
 				MusicFloatBottom.getInstance().resetMusicInFloatBottom(MusicCash.getCash().getCurrentIndexMusic());
 				checkAutoPlay();
 			}
@@ -287,7 +287,7 @@ public class RecommendFragmentHelper extends AbHomeFragmentHelper implements
 						}
 						
 						if (musics.size() > 0){
-							MusicOprationManager.setPlayList(musics, musics.get(0).getId(), (byte)0);
+							MusicOprationManager.setPlayList(musics, musics.get(0).getId(), MusicCash.TYPE_tuijian);
 							MusicFloatBottom.getInstance().resetMusicInFloatBottom(MusicCash.getCash().getCurrentIndexMusic());
 							checkAutoPlay();
 						}
