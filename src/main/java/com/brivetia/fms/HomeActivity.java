@@ -27,6 +27,7 @@ import com.brivetia.fm.view.ActionBarHome;
 import com.brivetia.fm.view.MusicFloatBottom;
 import com.brivetia.fm.view.helper.HomeViewPagerHelper;
 import com.brivetia.fm.view.helper.KindFragmentHelper;
+import com.brivetia.fm.view.helper.MineFragmentHelper;
 import com.brivetia.fm.view.helper.RecommendFragmentHelper;
 import com.selvobex.events.Event;
 import com.selvobex.events.EventEngine;
@@ -159,19 +160,19 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 			actionBar.responseSelectOne(index);
 		}
 		
-		// Page indexes follow titles: 0 推荐, 1 分类, 2 收藏, 3 我的. The casts below assume the helpers
-		// at 0 and 1 have these types.
-		if (index == 2) {
-			if (homeViewPagerHelper.getFragmentHelper(2) != null) {
-				homeViewPagerHelper.getFragmentHelper(2).notifyUI();
+		// Page indexes follow titles. The casts below assume the recommend and kind pages hold
+		// these helpers.
+		if (index == HomeViewPagerHelper.PAGE_COLLECT) {
+			if (homeViewPagerHelper.getFragmentHelper(HomeViewPagerHelper.PAGE_COLLECT) != null) {
+				homeViewPagerHelper.getFragmentHelper(HomeViewPagerHelper.PAGE_COLLECT).notifyUI();
 			}
-		} else if (index == 0) {
-			if (homeViewPagerHelper.getFragmentHelper(0) != null) {
-				((RecommendFragmentHelper) homeViewPagerHelper.getFragmentHelper(0)).simulatePullDownToRefresh();
+		} else if (index == HomeViewPagerHelper.PAGE_RECOMMEND) {
+			if (homeViewPagerHelper.getFragmentHelper(HomeViewPagerHelper.PAGE_RECOMMEND) != null) {
+				((RecommendFragmentHelper) homeViewPagerHelper.getFragmentHelper(HomeViewPagerHelper.PAGE_RECOMMEND)).simulatePullDownToRefresh();
 			}
-		} else if (index == 1) {
-			if (homeViewPagerHelper.getFragmentHelper(1) != null) {
-				((KindFragmentHelper) homeViewPagerHelper.getFragmentHelper(1)).simulatePullDownToRefresh();
+		} else if (index == HomeViewPagerHelper.PAGE_KIND) {
+			if (homeViewPagerHelper.getFragmentHelper(HomeViewPagerHelper.PAGE_KIND) != null) {
+				((KindFragmentHelper) homeViewPagerHelper.getFragmentHelper(HomeViewPagerHelper.PAGE_KIND)).simulatePullDownToRefresh();
 			}
 		}
 	}
@@ -181,14 +182,14 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 	public void onEvent(Event<Object> event) {
 		super.onEvent(event);
 		int page = -1;
-		// Collection and playback changes refresh the 收藏 tab (page 2). Login and avatar changes
-		// refresh 我的 (page 3). Any other event leaves page at -1.
+		// Collection and playback changes refresh the 收藏 tab. Login and avatar changes refresh
+		// 我的. Any other event leaves page at -1.
 		if (event.getEventType() == EventType.COLLECTION || event.getEventType() == EventType.CANCEL_COLLECTION || event.getEventType() == EventType.PLAY || event.getEventType() == EventType.PAUSE) {
-			page = 2;
+			page = HomeViewPagerHelper.PAGE_COLLECT;
 		} else if (event.getEventType() == EventType.LOGIN_SUCCESS) {
-			page = 3;
+			page = HomeViewPagerHelper.PAGE_MINE;
 		} else if (event.getEventType() == EventType.USER_ICON) {
-			page = 3;
+			page = HomeViewPagerHelper.PAGE_MINE;
 		}
 		if (homeViewPagerHelper.getFragmentHelper(page) != null) {
 			homeViewPagerHelper.getFragmentHelper(page).notifyUI();
@@ -201,7 +202,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 		
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0: // 摄像数据
+		case MineFragmentHelper.GET_IMAGE_CAMERA: // 摄像数据
 			try {
 				// A cached user is required because the file name is built from the user id.
 				if (resultCode == RESULT_OK && UserCash.getCash().queryCash() != null) {
@@ -225,7 +226,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 			}
 			
 			break;
-		case 1: // 相册
+		case MineFragmentHelper.GET_IMAGE_GRAY: // 相册
 			if (resultCode == RESULT_OK) {
 				try {
 					Uri selectedImage = data.getData();
@@ -324,7 +325,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 							GenericModel genericModel = JsonClient.client().parseOuterJson(jsonObj);
 							if (genericModel != null) {
 								// Only codeFlag 1 updates the cache and broadcasts USER_ICON,
-								// which onEvent routes to page 3.
+								// which onEvent routes to the 我的 page.
 								if (genericModel.getCodeFlag() == 1) {
 									ToastTool.show("修改头像成功!");
 									UserCash.getCash().updateUserIcon(url);

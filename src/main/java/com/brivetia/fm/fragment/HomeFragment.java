@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.brivetia.fm.view.helper.AbHomeFragmentHelper;
 import com.brivetia.fm.view.helper.CollectionFragmentHelper;
+import com.brivetia.fm.view.helper.HomeViewPagerHelper;
 import com.brivetia.fm.view.helper.KindFragmentHelper;
 import com.brivetia.fm.view.helper.MineFragmentHelper;
 import com.brivetia.fm.view.helper.RecommendFragmentHelper;
@@ -32,22 +33,22 @@ public class HomeFragment extends Fragment {
 		Bundle bundle = getArguments();
 		if( bundle != null){
 			switch (bundle.getInt("key_common")) {
-			case 0:
+			case HomeViewPagerHelper.PAGE_RECOMMEND:
 				view = inflater.inflate(R.layout.fragment_home_recommend, container, false);
 				helper = new RecommendFragmentHelper(this,view);
 				helper.helper();
 				break;
-			case 1:
+			case HomeViewPagerHelper.PAGE_KIND:
 				view = inflater.inflate(R.layout.fragment_home_kind, container, false);
 				helper = new KindFragmentHelper(this,view);
 				helper.helper();
 				break;
-			case 2:
+			case HomeViewPagerHelper.PAGE_COLLECT:
 				view = inflater.inflate(R.layout.fragment_home_collect, container, false);
 				helper = new CollectionFragmentHelper(this,view);
 				helper.helper();
 				break;
-			case 3:
+			case HomeViewPagerHelper.PAGE_MINE:
 				view = inflater.inflate(R.layout.fragment_home_mine, container, false);
 				helper = new MineFragmentHelper(this,view);
 				helper.helper();
