@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivetia.fm.adapter.KindGridViewAdapter;
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.model.Ad;
 import com.brivetia.fm.view.MusicFloatBottom;
 import com.selvobex.findviewbyid.FindViewById;
@@ -47,7 +48,7 @@ public class AdShowActivity extends BaseActivity {
         FindViewById.init(this);
         // The activity must be started with an Ad under "key_common". The ad is used immediately
         // with no null check.
-        ad = (Ad) this.getIntent().getSerializableExtra("key_common");
+        ad = (Ad) this.getIntent().getSerializableExtra(Keys.KEY_COMMOM);
         tv_content.setText(Html.fromHtml(ad.getContent()));
         ViewGroup.LayoutParams p = iv_image.getLayoutParams();
         // Image height follows KindGridViewAdapter.width, while its width fills the parent.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brivetia.fm.adapter.GuideAdapter;
 import com.brivetia.fm.app.App;
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.manager.SharedPreManager;
 import com.brivetia.fm.tools.RedirectTool;
 import com.brivetia.fm.tools.SizeTool;
@@ -48,7 +49,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// The progress bar is not annotated, so it is looked up directly.
 		pro = (ProgressBar) findViewById(R.id.pro);
 		// 图片地址列表
-		bitmapSrcs = this.getIntent().getStringArrayExtra("key_common");
+		bitmapSrcs = this.getIntent().getStringArrayExtra(Keys.KEY_COMMOM);
 		// Must run before setGuidePagers, which adds dots to ll_layout_points.
 		FindViewById.init(this);
 
@@ -65,7 +66,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			@Override
 			public void onClick(View v) {
 				// Records that the guide has been completed.
-				SharedPreManager.getInstance().putBoolean("init_app", true);
+				SharedPreManager.getInstance().putBoolean(Keys.SHARED_KEY_INIT_APP, true);
 				RedirectTool.forwardAndFinish(HomeActivity.class);
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.brivetia.fm.app.App;
 import com.brivetia.fm.app.Config;
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.cash.UserCash;
 import com.brivetia.fm.json.JsonClient;
 import com.brivetia.fm.manager.LocatorManager;
@@ -217,7 +218,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 					File savedFile = new File(Config.IMAGE_SAVE_PATH + UserCash.getCash().queryCash().getId() + ".png");
 					if (savedFile.exists() && savedFile.length() > 0) {
 						// The local path is stored before the upload result is known.
-						SharedPreManager.getInstance().putString("SHARED_KEY_USER_ICON", savedFile.getAbsolutePath());
+						SharedPreManager.getInstance().putString(Keys.SHARED_KEY_USER_ICON, savedFile.getAbsolutePath());
 						downloadUserIcon(savedFile);
 					}
 				}
@@ -239,7 +240,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 					
 					// A null or empty MediaStore path skips both storing and uploading.
 					if (!(picturePath == null || picturePath.equals(""))) {
-						SharedPreManager.getInstance().putString("SHARED_KEY_USER_ICON", picturePath);
+						SharedPreManager.getInstance().putString(Keys.SHARED_KEY_USER_ICON, picturePath);
 						downloadUserIcon(new File(picturePath));
 					}
 				} catch (Exception e) {

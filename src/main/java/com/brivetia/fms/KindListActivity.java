@@ -12,6 +12,7 @@ import com.brivetia.fm.adapter.BaseListAdapter;
 import com.brivetia.fm.adapter.KindFragmentAdapter;
 import com.brivetia.fm.app.App;
 import com.brivetia.fm.app.Config;
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.cash.UserCash;
 import com.brivetia.fm.json.JsonClient;
 import com.brivetia.fm.manager.MusicOprationManager;
@@ -77,7 +78,7 @@ public class KindListActivity extends BaseActivity implements
 		super.onCreate(arg0);
 		super.setContentView(R.layout.activity_play_list);
 		FindViewById.init(this);
-		type = (Type) getIntent().getSerializableExtra("key_common");
+		type = (Type) getIntent().getSerializableExtra(Keys.KEY_COMMOM);
 		init();
 		http(pageIndex);
 	}
@@ -160,8 +161,7 @@ public class KindListActivity extends BaseActivity implements
 			map.put("number", UserCash.getCash().queryCash().getAccount());
 		}
 		map.put("page", pageIndex + "");
-		// Kept in step with pageSize.
-		map.put("pageSize", "10");
+		map.put("pageSize", pageSize + "");
 		map.put("id", type.getId() + "");
 
 		map = URLManager.getInstance().getKindList(map);

@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.brivetia.fm.app.Config;
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.json.JsonClient;
 import com.brivetia.fm.manager.SharedPreManager;
 import com.brivetia.fm.manager.URLManager;
@@ -148,7 +149,7 @@ public class StartActivity extends BaseActivity {
 	void enter() {
 		// The flag defaults to false, so the guide is shown unless init_app has been stored as
 		// true.
-		if (!SharedPreManager.getInstance().getBoolean("init_app", false)) {
+		if (!SharedPreManager.getInstance().getBoolean(Keys.SHARED_KEY_INIT_APP, false)) {
 			enterGuide();
 		} else {
 			RedirectTool.forwardAndFinish(HomeActivity.class);
@@ -183,7 +184,7 @@ public class StartActivity extends BaseActivity {
 
 				Intent intent = new Intent(StartActivity.this, GuideActivity.class);
 				// The image URLs are passed in the server's order under "key_common".
-				intent.putExtra("key_common", bs);
+				intent.putExtra(Keys.KEY_COMMOM, bs);
 				startActivity(intent);
 				finish();
 			}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.view.helper.AbHomeFragmentHelper;
 import com.brivetia.fm.view.helper.CollectionFragmentHelper;
 import com.brivetia.fm.view.helper.HomeViewPagerHelper;
@@ -32,7 +33,7 @@ public class HomeFragment extends Fragment {
 		view = inflater.inflate(R.layout.fragment_home_recommend, container, false);
 		Bundle bundle = getArguments();
 		if( bundle != null){
-			switch (bundle.getInt("key_common")) {
+			switch (bundle.getInt(Keys.KEY_COMMOM)) {
 			case HomeViewPagerHelper.PAGE_RECOMMEND:
 				view = inflater.inflate(R.layout.fragment_home_recommend, container, false);
 				helper = new RecommendFragmentHelper(this,view);

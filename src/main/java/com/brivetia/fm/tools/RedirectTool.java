@@ -3,6 +3,7 @@ package com.brivetia.fm.tools;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.manager.ActivityManager;
 import com.selvobex.findviewbyid.FindViewById;
 
@@ -36,7 +37,7 @@ public class RedirectTool {
 	public static void forward(Class<?> clazz, Serializable serializable) {
 		if (FindViewById.superTypeJudge(Activity.class, clazz)) {
 			Intent intent = new Intent(ActivityManager.getInstance().getCurrentVisibleActivity(), clazz);
-			intent.putExtra("key_common", serializable);
+			intent.putExtra(Keys.KEY_COMMOM, serializable);
 			ActivityManager.getInstance().getCurrentVisibleActivity().startActivity(intent);
 		} else {
 			throw new RuntimeException(clazz.getName() + "不是Activity");
@@ -67,7 +68,7 @@ public class RedirectTool {
 			Activity activity = ActivityManager.getInstance().getCurrentVisibleActivity();
 			activity.finish();
 			Intent intent = new Intent(activity, clazz);
-			intent.putExtra("key_common", serializable);
+			intent.putExtra(Keys.KEY_COMMOM, serializable);
 			activity.startActivity(intent);
 		} else {
 			throw new RuntimeException(clazz.getName() + "不是Activity");

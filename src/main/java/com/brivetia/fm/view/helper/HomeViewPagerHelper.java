@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.brivetia.fm.adapter.GeneralFragmentPagerAdapter;
+import com.brivetia.fm.app.Keys;
 import com.brivetia.fm.fragment.HomeFragment;
 import com.brivetia.fms.HomeActivity;
 
@@ -57,7 +58,7 @@ public class HomeViewPagerHelper
 		HomeFragment lFragment = new HomeFragment();
 		Bundle mBundle = new Bundle();
 		// The fragment reads this index to pick the content it shows.
-		mBundle.putInt("key_common", index);
+		mBundle.putInt(Keys.KEY_COMMOM, index);
 		lFragment.setArguments(mBundle);
 		return lFragment;
 	}
