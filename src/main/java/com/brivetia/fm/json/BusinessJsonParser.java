@@ -324,8 +324,7 @@ public class BusinessJsonParser {
 	public Update parseUpdate(String json){
 		Gson gson = new Gson();
 		// Gson maps fields by name; a null json gives a null Update.
-		Update update = gson.fromJson(json, Update.class);
-		return update;
+		return gson.fromJson(json, Update.class);
 	}
 	
 	/**

@@ -36,9 +36,9 @@ public class UploadCmdManager {
 
 	public void clickAd(final Ad ad, int platform) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("titleId", new StringBuilder().append(ad.getId()).toString());
-		map.put("type", new StringBuilder().append(ad.getType()).toString());
-		map.put("platform", new StringBuilder().append(platform).toString());
+		map.put("titleId", ad.getId() + "");
+		map.put("type", ad.getType() + "");
+		map.put("platform", platform + "");
 		map.put("number", UserCash.getCash().getNumber());
 		map.put("imei", Config.getImei());
 		map.put("latitude", UserCash.getCash().getLocation().getLatitude());
@@ -55,13 +55,13 @@ public class UploadCmdManager {
 		ToastTool.test("musicId:" + musicId
 				+ " 类型:" + action + "   1:播放行为 ；2:下载行为 ； 3:分享行为 ；4:收藏行为 ；5:评论");
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("id", new StringBuilder().append(musicId).toString());
+		map.put("id", musicId + "");
 		map.put("number", UserCash.getCash().getNumber());
 		map.put("imei", Config.getImei());
 		if (App.get().isLogin()) {
 			map.put("sessionId", UserCash.getCash().queryCash().getSid());
 		}
-		map.put("usdMethod", new StringBuilder().append(action).toString());
+		map.put("usdMethod", action + "");
 		map.put("speed", "0.0");
 		// 从数据库中查询该音乐所属的分类
 		List<Music_Type> mts = DBEngine.getInstace().dao().queryAll(Music_Type.class);
@@ -72,7 +72,7 @@ public class UploadCmdManager {
 				break;
 			}
 		}
-		map.put("typeId", new StringBuilder().append(typeId).toString());
+		map.put("typeId", typeId + "");
 		map.put("musicTypeName", "");
 		map.put("longitude", UserCash.getCash().getLocation().getLongitude());
 		map.put("latitude", UserCash.getCash().getLocation().getLatitude());

@@ -81,24 +81,23 @@ public class DownloadService extends Service {
 			downloadAllMusics();
 			return ;
 		}
-		final DbDownLoadMusic m = getDownloadMusic();
-		if(m != null){
+		final DbDownLoadMusic dbDownload = getDownloadMusic();
+		if(dbDownload != null){
 			// Duplicates are found through equals, against finished downloads and then in-flight
 			// ones.
-			if(DownloadCash.getCash().list().contains(m)){
+			if(DownloadCash.getCash().list().contains(dbDownload)){
 				printf("已下载过了哦！");
 				return;
-			}else if(downloadingMusics.contains(m)){
+			}else if(downloadingMusics.contains(dbDownload)){
 				printf("此歌曲正在下载！");
 				return ;
 			}else{
-				downloadingMusics.add(m);
+				downloadingMusics.add(dbDownload);
 				printf("已添加到下载列表了！");
 			}
 		}else{
 			return ;
 		}
-		final DbDownLoadMusic dbDownload = m;
 		final Request r = new Request(dbDownload.getAudioUrl(), dbDownload.getSaveDir(), dbDownload.getFileName());
 		r.addFileDownCallback(new IFileDownCallback() {
 			@Override

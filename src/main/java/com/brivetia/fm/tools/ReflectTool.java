@@ -22,9 +22,9 @@ public class ReflectTool {
 			for (Class<?> c = cls; c != Object.class; c = c.getSuperclass()) {
 				Field[] fields = c.getDeclaredFields();
 				for (Field field : fields) {
-					if ((field != null)) {
+					if (field != null) {
 						String modifier = Modifier.toString(field.getModifiers());
-						if ((modifier == null) || !(modifier.contains("static"))) {
+						if (modifier == null || !modifier.contains("static")) {
 							field.setAccessible(true);
 							field.set(tNew, field.get(t));
 						}
