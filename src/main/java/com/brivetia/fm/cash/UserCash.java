@@ -288,12 +288,12 @@ public class UserCash implements ICash{
 	
 	/**
 	 * 登录或者注册
-	 * @param User
+	 * @param user
 	 */
-	public void doLoginOrRegister(final User User){
-		if( User != null){
-			addCash(User);
-			getUserInfo(User);
+	public void doLoginOrRegister(final User user){
+		if( user != null){
+			addCash(user);
+			getUserInfo(user);
 			RedirectTool.forwardAndFinish(HomeActivity.class);
 		}
 	}

@@ -142,7 +142,7 @@ public class URLManager {
 		return UrlSafeCatch.catchMapUrl(p, "main.version");
 	}
 
-	public String xxxx(Map<String, String> p){//上传图片
+	public String uploadImg(Map<String, String> p){//上传图片
 		return UrlSafeCatch.catchGetUrl(p, "uploadImg");
 	}
 	
