@@ -219,7 +219,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 					if (savedFile.exists() && savedFile.length() > 0) {
 						// The local path is stored before the upload result is known.
 						SharedPreManager.getInstance().putString(Keys.SHARED_KEY_USER_ICON, savedFile.getAbsolutePath());
-						downloadUserIcon(savedFile);
+						uploadUserIcon(savedFile);
 					}
 				}
 			} catch (Exception e) {
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 					// A null or empty MediaStore path skips both storing and uploading.
 					if (!(picturePath == null || picturePath.equals(""))) {
 						SharedPreManager.getInstance().putString(Keys.SHARED_KEY_USER_ICON, picturePath);
-						downloadUserIcon(new File(picturePath));
+						uploadUserIcon(new File(picturePath));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -254,7 +254,7 @@ public class HomeActivity extends BaseActivity implements ActionBarHome.IActionB
 	}
 	
 	
-	private void downloadUserIcon(final File file) {
+	private void uploadUserIcon(final File file) {
 		ToastTool.show("正在上传...");
 		// Decoding, saving and the HTTP upload run off the UI thread.
 		new Thread() {

@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						
 						@Override
 						public <T> T onJson(String data) {
-							GenericModel genericModel=(GenericModel) JsonClient.client().parseOuterJson(data);
+							GenericModel genericModel=JsonClient.client().parseOuterJson(data);
 							// Only codeFlag 1 counts as an existing account. Any other flag
 							// returns null, so onSuccess takes the InputPhoneActivity branch.
 							if (genericModel!=null&&genericModel.getCodeFlag()==1) {
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 			@Override
 			public <T> T onJson(String data) {
-				GenericModel genericModel=(GenericModel) JsonClient.client().parseOuterJson(data);
+				GenericModel genericModel=JsonClient.client().parseOuterJson(data);
 				if (genericModel!=null) {
 					Register register=JsonClient.client().parseRegister(genericModel.getData());
 					return (T) register;

@@ -282,12 +282,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			System.out.println(error.getMessage());
 		}
 
-		private void bindThirdLogin(User user, String nickNAME) {
+		private void bindThirdLogin(User user, String nickName) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("number", user.getAccount());
 			map.put("imei", Config.getImei());
 			map.put("sessionId", user.getSid());
-			map.put("userValue", nickNAME);
+			map.put("userValue", nickName);
 			map.put("numberPlatform", user.getNumberPlatform());
 			if (user.getPlatform() == 1) {
 				map.put("userKey", "wx");
@@ -299,8 +299,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				map.put("userKey", "xl");
 				ToastTool.test("绑定新浪");
 			}
-			map.put("thirdNickName", nickNAME);
-			ToastTool.test("绑定 发给服务器的昵称:" + nickNAME);
+			map.put("thirdNickName", nickName);
+			ToastTool.test("绑定 发给服务器的昵称:" + nickName);
 			map = URLManager.getInstance().updateUserInfo(map);
 			new Request.Builder(URLManager.getInstance().getURL_ROOT()).setMap(map)
 					.setListener(new HttpResponseListener() {
