@@ -9,9 +9,9 @@ public interface IFileDownCallback {
 
 	void onFileLen(long len);
 	
-	void onProgress(long progressBar);
+	void onProgress(long progress);
 	
-	void onComplate(long scold);
+	void onComplate(long size);
 	
 	void onError(String msg, Throwable e);
 	

@@ -93,7 +93,7 @@ public class Request {
 	public String getFullPath() {
 		// Joins the parts with the platform separator, e.g. "/sdcard/music" and "a.mp3" give
 		// "/sdcard/music/a.mp3".
-		return new StringBuilder(String.valueOf(saveDir)).append(File.separator).append(fileName).toString();
+		return saveDir + File.separator + fileName;
 	}
 	@Override
 	public String toString() {
