@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J29 and J32: accounts, the profile, settings and feedback. */
+/** Accounts, the profile, settings and feedback. */
 public class AccountJobsTest extends AppTest {
 
     static JsonObject profile() throws Exception {

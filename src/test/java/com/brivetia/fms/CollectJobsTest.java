@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 collect, J12 collection tab, J14 download, J15 my downloads, J16 share, J28 clear. */
+/** Collecting, the collection tab, downloading, my downloads, sharing and clearing. */
 public class CollectJobsTest extends AppTest {
 
     /** Whether the backend lists this track in this device's collection. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on: storage through the table files, server JSON into models, day sections, the sign, the queue. */
+/** The rules the screens rest on: storage through the table files, server JSON into models, day sections, the sign, the queue. */
 public class CoreTest extends AppTest {
 
     static Type type(int id) {

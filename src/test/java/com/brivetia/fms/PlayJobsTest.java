@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 recommended, J5 kinds, J7 a kind's list, J8 play controls, J9 play screen, J10 queue, J13 offline cache. */
+/** Recommended music, kinds, a kind's list, the play controls, the play screen, the queue and the offline cache. */
 public class PlayJobsTest extends AppTest {
 
     static SelectionListViewAdapter recommend(HomeActivity home) throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 splash, J2 guide, J3 home, J6 ad banner, J30 about, J31 update, J33 quit. */
+/** The splash, the guide, Home, the ad banner, about, the update check and quitting. */
 public class StartJobsTest extends AppTest {
 
     @Test
