@@ -33,7 +33,6 @@ import com.selvobex.net.lib.HttpResponseListener;
 import com.selvobex.net.lib.Request;
 import com.selvobex.net.lib.Response;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,7 +120,7 @@ public class KindFragmentHelper extends AbHomeFragmentHelper implements PullToRe
 							{
 								//提交点击事件，跳转到广告详细
 								UploadCmdManager.cmd().clickAd(newDatas.get(postion),1);
-								RedirectTool.forward(AdShowActivity.class,(Serializable)newDatas.get(postion));
+								RedirectTool.forward(AdShowActivity.class,newDatas.get(postion));
 							}
 						});
 						//关闭广告
@@ -167,7 +166,7 @@ public class KindFragmentHelper extends AbHomeFragmentHelper implements PullToRe
 				// position indexes the TypeCash list directly. The kind name is stored before the
 				// list screen opens.
 				MusicCash.TYPE_fenlei_name = TypeCash.getCash().list().get(position).getName();
-				RedirectTool.forward(KindListActivity.class,(Serializable)TypeCash.getCash().list().get(position));
+				RedirectTool.forward(KindListActivity.class,TypeCash.getCash().list().get(position));
 			}
 		});
 		
